@@ -24,8 +24,10 @@ public class SGTIN {
 		// The caller's array is copied; later changes to it do not affect this object.
 		rawFormat = Arrays.copyOf(sgtin, sgtin.length);
 
+		header = sgtin[0];
 		// In byte 1, bits 7-5 hold the filter and bits 4-2 the partition.
-		byte partition = (byte) ((sgtin[1] >> 2) & 0x07);
+		filterValue = (byte) ((sgtin[1] >> 5) & 0x07);
+		partition = (byte) ((sgtin[1] >> 2) & 0x07);
 		// The 7 bytes from offset 1 hold filter, partition, the 44 prefix/item bits and the top 6
 		// serial bits. Shifting right by 6 drops the serial bits, and the 44-bit mask drops filter
 		// and partition.
