@@ -35,7 +35,7 @@ public class BackendWorker extends Verticle implements Handler<Message<JsonObjec
         "HM_BACKEND_COMMANDS");
     // The message body carries only the COMMAND_ID key; an unknown or missing id finds no entry
     // and the message is ignored.
-    BackendCommand backendCommand = commands.get(command.body().getString(BackendCommand.COMMAND_ID));
+    BackendCommand backendCommand = commands.remove(command.body().getString(BackendCommand.COMMAND_ID));
     if (backendCommand != null) {
       log.info("Execute BackendCommand: {}", backendCommand.getClass().getName());
       // The command runs on the handler's thread, so a slow rega call holds up the messages after

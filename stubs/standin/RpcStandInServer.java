@@ -1,0 +1,73 @@
+package standin;
+
+import de.eq3.cbcs.legacy.communication.rpc.RpcException;
+import de.eq3.cbcs.legacy.communication.rpc.RpcStruct;
+import de.eq3.cbcs.legacy.communication.rpc.internal.format.IRequestResponseProcessor;
+import de.eq3.cbcs.legacy.communication.rpc.internal.format.xml.XmlRequestResponseProcessor;
+import de.eq3.cbcs.legacy.communication.rpc.internal.rpc.AnnotationAwareRpcHandler;
+import de.eq3.cbcs.legacy.communication.rpc.internal.rpc.CachedAnnotationAwareReflectiveAccess;
+import de.eq3.cbcs.legacy.communication.rpc.internal.rpc.RpcResponse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Stand-in helper, not part of the product: serves the public methods of a service as XML-RPC over
+ * HTTP on a port of this machine, with the project's own RPC classes, and turns command-line words
+ * into RPC values.
+ */
+public class RpcStandInServer {
+
+    public static HttpServer serve(int port, Object service, final String encoding) throws IOException {
+        final IRequestResponseProcessor format = new XmlRequestResponseProcessor(new CachedAnnotationAwareReflectiveAccess());
+        final AnnotationAwareRpcHandler handler = new AnnotationAwareRpcHandler();
+        handler.addService(service);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            RpcResponse response;
+            try {
+                response = handler.execute(format.parseRequest(handler, exchange.getRequestBody(), encoding));
+            } catch (RpcException e) {
+                response = new RpcResponse(null, e);
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            format.serializeResponse(response, body, encoding);
+            exchange.getResponseHeaders().add("Content-Type", "text/xml");
+            exchange.sendResponseHeaders(200, body.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                body.writeTo(out);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    /**
+     * A command-line word as RPC value: true/false, a whole or decimal number, key=value,... as
+     * struct, else the word itself.
+     */
+    public static Object parseValue(String word) {
+        if (word.equals("true") || word.equals("false")) {
+            return Boolean.valueOf(word);
+        }
+        if (word.matches("-?\\d+")) {
+            return Integer.valueOf(word);
+        }
+        if (word.matches("-?\\d*\\.\\d+")) {
+            return Double.valueOf(word);
+        }
+        if (word.contains("=") && !word.startsWith("rgb(")) {
+            RpcStruct struct = new RpcStruct();
+            for (String member : word.split(",(?![^(]*\\))")) {
+                String[] keyValue = member.split("=", 2);
+                struct.put(keyValue[0], parseValue(keyValue[1]));
+            }
+            return struct;
+        }
+        return word;
+    }
+}
