@@ -1,17 +1,23 @@
 package standin;
 
+import de.eq3.cbcs.legacy.bidcos.rpc.VertxRpcFactory;
 import de.eq3.cbcs.legacy.communication.rpc.RpcException;
+import de.eq3.cbcs.legacy.communication.rpc.RpcMethod;
 import de.eq3.cbcs.legacy.communication.rpc.RpcStruct;
+import de.eq3.cbcs.legacy.communication.rpc.RpcType;
 import de.eq3.cbcs.legacy.communication.rpc.internal.format.IRequestResponseProcessor;
 import de.eq3.cbcs.legacy.communication.rpc.internal.format.xml.XmlRequestResponseProcessor;
 import de.eq3.cbcs.legacy.communication.rpc.internal.rpc.AnnotationAwareRpcHandler;
 import de.eq3.cbcs.legacy.communication.rpc.internal.rpc.CachedAnnotationAwareReflectiveAccess;
 import de.eq3.cbcs.legacy.communication.rpc.internal.rpc.RpcResponse;
+import de.eq3.ccu.virtualdevice.service.internal.rega.IRegaServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,8 +25,35 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in helper, not part of the product: serves the public methods of a service as XML-RPC over
  * HTTP on a port of this machine, with the project's own RPC classes, and turns command-line words
  * into RPC values.
+ *
+ * As a program, "call URL METHOD ARGS..." calls a method of the interface API (IRegaServer: init,
+ * setValue, putParamset, getParamset, getValue, listDevices, ...) at an XML-RPC URL, either
+ * HMServer's /groups or an interface daemon, and prints the result; ARGS are read by parseValue,
+ * e.g. "call http://127.0.0.1:9292/groups setValue OL-x:1 LEVEL 0.5".
  */
 public class RpcStandInServer {
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 3 || !args[0].equals("call")) {
+            System.out.println("usage: call URL METHOD ARGS...");
+            return;
+        }
+        IRegaServer api = VertxRpcFactory.httpClient(RpcType.XmlRpc, IRegaServer.class, args[1], "ISO-8859-1");
+        String[] words = Arrays.copyOfRange(args, 3, args.length);
+        CachedAnnotationAwareReflectiveAccess access = new CachedAnnotationAwareReflectiveAccess();
+        for (Method method : IRegaServer.class.getMethods()) {
+            if (method.getAnnotation(RpcMethod.class).value().equals(args[2]) && method.getParameterCount() == words.length) {
+                Object[] params = new Object[words.length];
+                for (int i = 0; i < words.length; i++) {
+                    params[i] = access.fromRpcValue(parseValue(words[i]), method.getParameterTypes()[i]);
+                }
+                Object result = method.invoke(api, params);
+                System.out.println(result instanceof Object[] ? Arrays.deepToString((Object[]) result) : result);
+                return;
+            }
+        }
+        System.out.println("No method " + args[2] + " with " + words.length + " arguments");
+    }
 
     public static HttpServer serve(int port, Object service, final String encoding) throws IOException {
         final IRequestResponseProcessor format = new XmlRequestResponseProcessor(new CachedAnnotationAwareReflectiveAccess());
