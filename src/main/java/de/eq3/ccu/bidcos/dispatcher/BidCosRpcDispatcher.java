@@ -3,6 +3,7 @@ package de.eq3.ccu.bidcos.dispatcher;
 import de.eq3.cbcs.legacy.bidcos.rpc.IBackendApi;
 import de.eq3.cbcs.legacy.bidcos.rpc.VertxRpcFactory;
 import de.eq3.cbcs.legacy.bidcos.rpc.objects.DeviceDescription;
+import de.eq3.cbcs.legacy.bidcos.rpc.objects.Paramset;
 import de.eq3.cbcs.legacy.bidcos.rpc.objects.ParamsetDescription;
 import de.eq3.cbcs.legacy.communication.rpc.RpcException;
 import de.eq3.cbcs.legacy.communication.rpc.RpcType;
@@ -133,17 +134,32 @@ public class BidCosRpcDispatcher implements IBackendApi {
     }
 
     /**
-     * Sets a value of a channel at the interface that holds it.
+     * The id of the interface that holds the address, or null.
      */
-    public void setValue(String address, String valueKey, Object value) {
-        String interfaceId;
-        synchronized (this) {
-            interfaceId = interfaceIds.get(address);
-        }
+    public synchronized String getInterfaceId(String address) {
+        return interfaceIds.get(address);
+    }
+
+    private IRegaServer getInterface(String address) {
+        String interfaceId = getInterfaceId(address);
         if (interfaceId == null) {
             throw new RpcException("No interface holds " + address);
         }
-        interfaces.get(interfaceId).setValue(address, valueKey, value);
+        return interfaces.get(interfaceId);
+    }
+
+    /**
+     * Sets a value of a channel at the interface that holds it.
+     */
+    public void setValue(String address, String valueKey, Object value) {
+        getInterface(address).setValue(address, valueKey, value);
+    }
+
+    /**
+     * Reads a paramset of a channel from the interface that holds it.
+     */
+    public Paramset getParamset(String address, String paramsetKey) {
+        return getInterface(address).getParamset(address, paramsetKey);
     }
 
     @Override

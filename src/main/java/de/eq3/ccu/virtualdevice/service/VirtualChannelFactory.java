@@ -23,7 +23,7 @@ public class VirtualChannelFactory {
      * The description of the channel with that index of the device, of the given type, with the
      * paramsets MASTER and VALUES.
      */
-    protected static DeviceDescription createBaseChannelDescription(VirtualDevice device, String channelType, int index) {
+    public static DeviceDescription createBaseChannelDescription(VirtualDevice device, String channelType, int index) {
         DeviceDescription deviceDescription = device.getDeviceDescription();
         DeviceDescription channelDescription = new DeviceDescription();
         channelDescription.setType(channelType);
@@ -44,7 +44,7 @@ public class VirtualChannelFactory {
         return channelDescription;
     }
 
-    protected static RpcStruct createBaseFloatParameterDescription(String id, String control, double min, double max,
+    public static RpcStruct createBaseFloatParameterDescription(String id, String control, double min, double max,
             double defaultValue, int tabOrder) {
         RpcStruct description = createBaseParameterDescription(id, "FLOAT", control, tabOrder);
         description.put("MIN", min);
@@ -53,7 +53,7 @@ public class VirtualChannelFactory {
         return description;
     }
 
-    protected static RpcStruct createBaseStringParameterDescription(String id, String defaultValue, String control,
+    public static RpcStruct createBaseStringParameterDescription(String id, String defaultValue, String control,
             int tabOrder) {
         RpcStruct description = createBaseParameterDescription(id, "STRING", control, tabOrder);
         description.put("DEFAULT", defaultValue);

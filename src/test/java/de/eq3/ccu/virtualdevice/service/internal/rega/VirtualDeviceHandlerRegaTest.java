@@ -71,7 +71,7 @@ public class VirtualDeviceHandlerRegaTest {
             calls.add("setReadyConfig " + interfaceId + " " + address);
         }
 
-        void expect(String call) throws InterruptedException {
+        public void expect(String call) throws InterruptedException {
             String next;
             do {
                 next = calls.poll(5, TimeUnit.SECONDS);
