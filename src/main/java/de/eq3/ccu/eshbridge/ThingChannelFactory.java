@@ -45,13 +45,9 @@ public class ThingChannelFactory extends VirtualChannelFactory {
     }
 
     private static VirtualChannel createTunableWhiteDimChannel(DeviceDescription channelBaseDescription, ThingDevice virtualDevice) {
-        // Every create method fills RpcStruct.EmptyStruct itself rather than a new struct, so
-        // values put here land in that one shared object and all channels start from the same map.
-        RpcStruct rpcStructValues = RpcStruct.EmptyStruct;
+        RpcStruct rpcStructValues = new RpcStruct();
         addBaseParameters(rpcStructValues);
-        // WHITE is stored as a string here while the description declares it a float and
-        // ThingChannel casts it to Double.
-        rpcStructValues.put("WHITE", "2700");
+        rpcStructValues.put("WHITE", 2700.0);
 
         ThingChannel stateChannel = new ThingChannel(virtualDevice);
         stateChannel.setDeviceDescription(channelBaseDescription);
@@ -63,7 +59,7 @@ public class ThingChannelFactory extends VirtualChannelFactory {
     }
 
     private static VirtualChannel createDimChannel(DeviceDescription channelBaseDescription, ThingDevice virtualDevice) {
-        RpcStruct rpcStructValues = RpcStruct.EmptyStruct;
+        RpcStruct rpcStructValues = new RpcStruct();
         addBaseParameters(rpcStructValues);
 
         ThingChannel stateChannel = new ThingChannel(virtualDevice);
@@ -75,7 +71,7 @@ public class ThingChannelFactory extends VirtualChannelFactory {
     }
 
     private static VirtualChannel createOnOffChannel(DeviceDescription channelBaseDescription, ThingDevice virtualDevice) {
-        RpcStruct rpcStructValues = RpcStruct.EmptyStruct;
+        RpcStruct rpcStructValues = new RpcStruct();
         addBaseParameters(rpcStructValues);
 
         ThingChannel stateChannel = new ThingChannel(virtualDevice);
@@ -87,10 +83,9 @@ public class ThingChannelFactory extends VirtualChannelFactory {
     }
 
     private static VirtualChannel createRGBDimChannel(DeviceDescription channelBaseDescription, ThingDevice virtualDevice) {
-        RpcStruct rpcStructValues = RpcStruct.EmptyStruct;
+        RpcStruct rpcStructValues = new RpcStruct();
         addBaseParameters(rpcStructValues);
-        // The default is stored under RGB while the description and ThingChannel use the key RGBW.
-        rpcStructValues.put("RGB", "rgb(255,255,255)");
+        rpcStructValues.put("RGBW", "rgb(255,255,255)");
 
         ThingChannel stateChannel = new ThingChannel(virtualDevice);
         stateChannel.setDeviceDescription(channelBaseDescription);
@@ -101,10 +96,10 @@ public class ThingChannelFactory extends VirtualChannelFactory {
     }
 
     private static VirtualChannel createRGBWDimChannel(DeviceDescription channelBaseDescription, ThingDevice virtualDevice) {
-        RpcStruct rpcStructValues = RpcStruct.EmptyStruct;
+        RpcStruct rpcStructValues = new RpcStruct();
         addBaseParameters(rpcStructValues);
         rpcStructValues.put("RGBW", "rgb(255,255,255,255)");
-        rpcStructValues.put("WHITE", "2000");
+        rpcStructValues.put("WHITE", 2000.0);
 
         ThingChannel stateChannel = new ThingChannel(virtualDevice);
         stateChannel.setDeviceDescription(channelBaseDescription);
@@ -117,7 +112,7 @@ public class ThingChannelFactory extends VirtualChannelFactory {
     private static void addBaseParameters(RpcStruct rpcStructValues) {
         rpcStructValues.put("ConnectionState", "OFFLINE");
         // LEVEL 0 means off; the description limits it to the range 0.0 to 1.0.
-        rpcStructValues.put("LEVEL", 0);
+        rpcStructValues.put("LEVEL", 0.0);
     }
 
     private static void generateThingOnOffStateChannelParameterSetDescriptions(ThingChannel stateChannel) {
@@ -175,7 +170,7 @@ public class ThingChannelFactory extends VirtualChannelFactory {
         RpcStruct rpcStruct = new RpcStruct();
         rpcStruct.put("LEVEL", createBaseFloatParameterDescription("LEVEL", "DIMMER.LEVEL", 0.0, 1.0, 0.0, 0));
         rpcStruct.put("RGBW", createBaseStringParameterDescription("RGBW", "rgb(255,255,255,255)", "RGBW_COLOR.RGBW", 1));
-        // WHITE ranges from 2000 to 6500 with default 2000, matching the string default put in
+        // WHITE ranges from 2000 to 6500 with default 2000, matching the default put in
         // createRGBWDimChannel.
         rpcStruct.put("WHITE", createBaseFloatParameterDescription("WHITE", "COLORTEMP.WHITE", 2000.0, 6500.0, 2000.0, 1));
         ParamsetDescription paramsetDesc = new ParamsetDescription(rpcStruct);

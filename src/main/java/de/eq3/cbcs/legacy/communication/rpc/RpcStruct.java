@@ -10,8 +10,6 @@ public class RpcStruct extends HashMap<String, Object> {
 
     private static final long serialVersionUID = 1L;
 
-    public static final RpcStruct EmptyStruct = new RpcStruct();
-
     public RpcStruct() {
     }
 

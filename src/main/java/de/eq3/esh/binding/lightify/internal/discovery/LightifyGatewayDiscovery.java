@@ -1,5 +1,6 @@
 package de.eq3.esh.binding.lightify.internal.discovery;
 
+import de.eq3.cbcs.util.core.ServiceProperties;
 import de.eq3.esh.binding.lightify.LightifyBindingConstants;
 
 import java.io.IOException;
@@ -29,6 +30,11 @@ import org.slf4j.LoggerFactory;
 public class LightifyGatewayDiscovery extends AbstractDiscoveryService {
 	private Logger logger = LoggerFactory.getLogger(LightifyGatewayDiscovery.class);
 	private static String type = "_http._tcp.local.";
+	/**
+	 * Setting (service properties, else system property) of the address the UDP socket connects
+	 * to; 8.8.8.8 when unset.
+	 */
+	public static final String DISCOVERY_ADDRESS_KEY = "Lightify.DiscoveryAddress";
 
 	public LightifyGatewayDiscovery() {
 		super(new HashSet<ThingTypeUID>(Arrays.asList(LightifyBindingConstants.THING_TYPE_BRIDGE)), 10);
@@ -41,8 +47,12 @@ public class LightifyGatewayDiscovery extends AbstractDiscoveryService {
 		try  {
 			// Connecting a UDP socket sends no packet. It only makes the OS pick the outgoing
 			// interface, and that interface's address is used to bind JmDNS.
+			String discoveryAddress = System.getProperty(DISCOVERY_ADDRESS_KEY, "8.8.8.8");
+			if (ServiceProperties.isInitialized()) {
+				discoveryAddress = ServiceProperties.get(DISCOVERY_ADDRESS_KEY, discoveryAddress);
+			}
 			try(final DatagramSocket socket = new DatagramSocket()){
-                        socket.connect(InetAddress.getByName("8.8.8.8"), 10002);
+                        socket.connect(InetAddress.getByName(discoveryAddress), 10002);
                         String ip = socket.getLocalAddress().getHostAddress();
                         logger.debug("Use DatagramSocket {}", ip);
                         addr = InetAddress.getByName(ip);

@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the Eclipse SmartHome framework class of the same name (not served by any registry
+ * here), written from its callers in this project: only the members they use.
+ */
+package org.eclipse.smarthome.core.library.types;
+
+import java.awt.Color;
+
+import org.eclipse.smarthome.core.types.Command;
+
+/**
+ * A colour as hue, saturation and brightness. The colour getters answer the red, green and blue
+ * parts from 0 to 255, as the bridge handler sends them.
+ */
+public class HSBType implements Command {
+
+    private final float hue;
+    private final float saturation;
+    private final float brightness;
+
+    private HSBType(float hue, float saturation, float brightness) {
+        this.hue = hue;
+        this.saturation = saturation;
+        this.brightness = brightness;
+    }
+
+    public static HSBType fromRGB(int red, int green, int blue) {
+        float[] hsb = Color.RGBtoHSB(red, green, blue, null);
+        return new HSBType(hsb[0], hsb[1], hsb[2]);
+    }
+
+    private int rgb() {
+        return Color.HSBtoRGB(hue, saturation, brightness);
+    }
+
+    public Number getRed() {
+        return (rgb() >> 16) & 0xFF;
+    }
+
+    public Number getGreen() {
+        return (rgb() >> 8) & 0xFF;
+    }
+
+    public Number getBlue() {
+        return rgb() & 0xFF;
+    }
+
+    @Override
+    public String toString() {
+        return "rgb(" + getRed() + "," + getGreen() + "," + getBlue() + ")";
+    }
+}

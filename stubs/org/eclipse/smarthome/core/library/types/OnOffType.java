@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Eclipse SmartHome framework class of the same name (not served by any registry
+ * here), written from its callers in this project: only the members they use.
+ */
+package org.eclipse.smarthome.core.library.types;
+
+import org.eclipse.smarthome.core.types.Command;
+
+public enum OnOffType implements Command {
+    ON, OFF
+}

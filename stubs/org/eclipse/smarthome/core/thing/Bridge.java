@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Eclipse SmartHome framework class of the same name (not served by any registry
+ * here), written from its callers in this project: only the members they use.
+ */
+package org.eclipse.smarthome.core.thing;
+
+/** A thing through which other things are reached. */
+public interface Bridge extends Thing {
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Eclipse SmartHome framework class of the same name (not served by any registry
+ * here), written from its callers in this project: only the members they use.
+ */
+package org.eclipse.smarthome.core.thing.binding;
+
+import org.eclipse.smarthome.core.thing.Bridge;
+
+/** Base of the handlers of bridges. */
+public abstract class BaseBridgeHandler extends BaseThingHandler {
+
+    public BaseBridgeHandler(Bridge bridge) {
+        super(bridge);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Eclipse SmartHome framework class of the same name (not served by any registry
+ * here), written from its callers in this project: only the members they use.
+ */
+package org.eclipse.smarthome.core.thing.type;
+
+import org.eclipse.smarthome.core.thing.ThingTypeUID;
+
+/** A kind of bridge. */
+public class BridgeType extends ThingType {
+
+    public BridgeType(ThingTypeUID uid, String label) {
+        super(uid, label);
+    }
+}

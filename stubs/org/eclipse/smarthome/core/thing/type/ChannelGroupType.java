@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Eclipse SmartHome framework class of the same name (not served by any registry
+ * here), written from its callers in this project: only the members they use.
+ */
+package org.eclipse.smarthome.core.thing.type;
+
+/** A kind of channel group; the lights here have none. */
+public class ChannelGroupType {
+}
