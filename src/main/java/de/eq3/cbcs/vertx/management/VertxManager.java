@@ -22,8 +22,8 @@ import org.vertx.java.platform.PlatformManager;
  * Runs one embedded Vert.x platform and deploys the verticles staged on it by class name.
  * A verticle annotated with WaitForCondition is deployed once every condition it names stands in
  * the shared set "deployment.conditions"; a condition in "deployment.critical" ends all waiting
- * deployments. The platform's threads do not keep the JVM alive, so a manager holds one thread
- * that does.
+ * deployments. The platform's threads do not keep the JVM alive, so once it deploys, a manager
+ * holds one thread that does.
  */
 public class VertxManager {
 
@@ -49,20 +49,6 @@ public class VertxManager {
         }
     }
 
-    public VertxManager() {
-        Thread keepAlive = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    new CountDownLatch(1).await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }, "vertx-manager-keep-alive");
-        keepAlive.setDaemon(false);
-        keepAlive.start();
-    }
-
     public Vertx getVertxInstance() {
         return platformManager.vertx();
     }
@@ -76,6 +62,7 @@ public class VertxManager {
      * deployed later, as their conditions stand.
      */
     public void performDeployments() throws VertxDeploymentException {
+        keepAlive();
         List<StagedDeployment> immediate = new ArrayList<StagedDeployment>();
         for (StagedDeployment staged : stagedDeployments) {
             WaitForCondition[] conditions;
@@ -116,6 +103,23 @@ public class VertxManager {
         if (!failures.isEmpty()) {
             throw new VertxDeploymentException("Deployment failed: " + failures.get(0), failures.get(0));
         }
+    }
+
+    /**
+     * A deployed platform keeps the JVM running, which Vert.x's own threads do not.
+     */
+    private void keepAlive() {
+        Thread keepAlive = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    new CountDownLatch(1).await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }, "vertx-manager-keep-alive");
+        keepAlive.setDaemon(false);
+        keepAlive.start();
     }
 
     private void deployWhenFulfilled(final StagedDeployment staged, final WaitForCondition[] conditions) {

@@ -1,5 +1,6 @@
 package de.eq3.ccu.server.internal;
 
+import de.eq3.ccu.eshbridge.HmESHBridge;
 import de.eq3.ccu.groupadministration.http.service.GroupAdministrationController;
 
 import org.vertx.java.core.Handler;
@@ -9,7 +10,8 @@ import org.vertx.java.core.http.RouteMatcher;
 
 /**
  * The routes of HMServer's own pages: each group path hands its request body, with the session id
- * of parameter "sid", to the group request worker.
+ * of parameter "sid", to the group request worker; the coupling paths answer the light bridge's
+ * plain results.
  */
 public class HMServerRouteMatcher extends RouteMatcher {
 
@@ -28,6 +30,23 @@ public class HMServerRouteMatcher extends RouteMatcher {
         routeGroupRequest(Constants.JPAGES_GROUP_ASSIGNED_GROUP_MEMBERS_PATH, GroupAdministrationController.ASSIGNED_GROUP_MEMBERS);
         routeGroupRequest(Constants.JPAGES_GROUP_CONFIGURE_DEVICE_PATH, GroupAdministrationController.CONFIGURE_DEVICES);
         routeGroupRequest(Constants.JPAGES_GROUP_CHECK_GROUP_ASSIGNMENT_PATH, GroupAdministrationController.CHECK_GROUP_ASSIGNMENT);
+        all(Constants.JPAGES_COUPLING_SCAN_GATEWAY_PATH, new Handler<HttpServerRequest>() {
+            public void handle(HttpServerRequest request) {
+                HmESHBridge.getInstance().scanGateway("lightify");
+                request.response().end();
+            }
+        });
+        all(Constants.JPAGES_COUPLING_IS_SCANNING, new Handler<HttpServerRequest>() {
+            public void handle(HttpServerRequest request) {
+                request.response().end(String.valueOf(HmESHBridge.getInstance().isScanning()));
+            }
+        });
+        all(Constants.JPAGES_COUPLING_GET_GATEWAY_IP, new Handler<HttpServerRequest>() {
+            public void handle(HttpServerRequest request) {
+                String gatewayIP = HmESHBridge.getInstance().getLightifyGatewayIP();
+                request.response().end(gatewayIP == null ? "" : gatewayIP);
+            }
+        });
     }
 
     private void routeGroupRequest(String path, final int command) {

@@ -8,6 +8,7 @@ import de.eq3.cbcs.vertx.management.VertxManager;
 import de.eq3.ccu.bidcos.dispatcher.BidCosRpcDispatcher;
 import de.eq3.ccu.server.internal.BasicAPIHttpVertxHandler;
 import de.eq3.ccu.server.internal.Constants;
+import de.eq3.ccu.server.internal.HMServerConfiguration;
 import de.eq3.ccu.server.internal.HMServerRouteMatcher;
 import de.eq3.ccu.server.internal.RpcMessageHandler;
 import de.eq3.ccu.virtualdevice.service.VirtualDeviceHolder;
@@ -97,7 +98,8 @@ public class GroupAdministrationTest {
                 Constants.ISO_8859_1);
         dispatcher.initBidCosCache();
         VirtualDeviceHolder holder = new VirtualDeviceHolder();
-        VirtualDeviceHandlerRega rega = new VirtualDeviceHandlerRega(null, holder, vertx);
+        File properties = file("hmserver.properties", Constants.PROP_HANDLER_FILE_PATH + "=" + new File(folder.getRoot(), "handlers").getPath());
+        VirtualDeviceHandlerRega rega = new VirtualDeviceHandlerRega(new HMServerConfiguration(properties.getPath()), holder, vertx);
         GroupAdministrationService service = GroupAdministrationService.getInstance();
         GroupDeviceDispatcher groupDeviceDispatcher = new GroupDeviceDispatcher(dispatcher, service);
         holder.addEventListener(groupDeviceDispatcher);
