@@ -1,5 +1,7 @@
 package de.eq3.ccu.eshbridge;
 
+import static de.eq3.ccu.TestFiles.freePort;
+import static de.eq3.ccu.TestFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,9 +16,7 @@ import de.eq3.esh.binding.lightify.internal.discovery.LightifyGatewayDiscovery;
 import de.eq3.eshlight.runtime.ESHLightRuntime;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -62,14 +62,8 @@ public class LightBridgeTest {
 
     @Test
     public void scannedLightsBecomeDevicesThatDriveTheGateway() throws Exception {
-        File lights = folder.newFile("lights.txt");
-        try (FileWriter writer = new FileWriter(lights)) {
-            writer.write("84:18:26:00:00:0A:BC:01 10 A60RGBW 01\n");
-        }
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        File lights = write(folder, "lights.txt", "84:18:26:00:00:0A:BC:01 10 A60RGBW 01\n");
+        int port = freePort();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         new LightGatewayStandIn(lights.getPath()) {
             @Override

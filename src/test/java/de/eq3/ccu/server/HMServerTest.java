@@ -1,5 +1,7 @@
 package de.eq3.ccu.server;
 
+import static de.eq3.ccu.TestFiles.freePort;
+import static de.eq3.ccu.TestFiles.write;
 import static org.junit.Assert.assertEquals;
 
 import de.eq3.cbcs.legacy.bidcos.rpc.VertxRpcFactory;
@@ -14,10 +16,7 @@ import de.eq3.lib.groupadministration.GroupType;
 import de.eq3.lib.groupadministration.PersistentGroup;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -40,25 +39,13 @@ public class HMServerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
 
-    private String path(String name, String content) throws IOException {
-        File file = folder.newFile(name);
-        try (FileWriter writer = new FileWriter(file)) {
-            writer.write(content);
-        }
-        return file.getPath();
-    }
 
     @Test
     public void startsRegistersAtTheInterfacesAndServesTheLogicLayer() throws Exception {
         final BlockingQueue<String> inits = new LinkedBlockingQueue<String>();
         int interfacePort = freePort();
-        RpcStandInServer.serve(interfacePort, new InterfaceDaemonStandIn(path("devices.txt", "DIM0000001 DIMMER-DEVICE\nDIM0000001:1 DIMMER LEVEL=0.0\n")) {
+        RpcStandInServer.serve(interfacePort, new InterfaceDaemonStandIn(write(folder, "devices.txt", "DIM0000001 DIMMER-DEVICE\nDIM0000001:1 DIMMER LEVEL=0.0\n").getPath()) {
             @Override
             public synchronized void registerCallback(String callbackUrl, String interfaceId) {
                 inits.add(callbackUrl + " " + interfaceId);
@@ -72,16 +59,16 @@ public class HMServerTest {
                 new GroupDefinition(new GroupType("DIMMER_GROUP"), Arrays.asList("DIMMER")), Arrays.asList(new GroupMember("DIM0000001:1", "DIMMER")))));
         int port = freePort();
         String root = folder.getRoot().getPath();
-        String configuration = path("hmserver.properties", Constants.PROP_HM_SERVER_PORT + "=" + port + "\n"
-                + Constants.PROP_INTERFACES_LIST_PATH + "=" + path("interfaces.properties", "RF=http://127.0.0.1:" + interfacePort + "/") + "\n"
-                + Constants.PROP_GROUP_DEFINITION_FILE_PATH + "=" + path("groupdefinitions.xml", "<groupDefinitions><groupDefinition "
+        File configuration = write(folder, "hmserver.properties", Constants.PROP_HM_SERVER_PORT + "=" + port + "\n"
+                + Constants.PROP_INTERFACES_LIST_PATH + "=" + write(folder, "interfaces.properties", "RF=http://127.0.0.1:" + interfacePort + "/") + "\n"
+                + Constants.PROP_GROUP_DEFINITION_FILE_PATH + "=" + write(folder, "groupdefinitions.xml", "<groupDefinitions><groupDefinition "
                         + "groupType=\"DIMMER_GROUP\" virtualDeviceType=\"VIR-DIMMER-GROUP\"><memberType>DIMMER</memberType></groupDefinition></groupDefinitions>") + "\n"
                 + Constants.PROP_GROUP_STORAGE_FILE_PATH + "=" + groupsFile + "\n"
                 + Constants.PROP_HANDLER_FILE_PATH + "=" + root + "/handlers\n"
                 + Constants.PROP_ESHLIGHT_SMARTHOME_USERDATA + "=" + root + "/eshlight\n"
                 + Constants.PROP_STARTED_FILE_PATH + "=" + root + "/started\n");
 
-        HMServer.main(new String[] { configuration });
+        HMServer.main(new String[] { configuration.getPath() });
 
         assertEquals("http://127.0.0.1:" + port + "/bidcos RF", inits.poll(5, TimeUnit.SECONDS));
         IRegaServer groups = VertxRpcFactory.httpClient(RpcType.XmlRpc, IRegaServer.class, "http://127.0.0.1:" + port + "/groups",

@@ -1,5 +1,7 @@
 package de.eq3.ccu.bidcos.dispatcher;
 
+import static de.eq3.ccu.TestFiles.freePort;
+import static de.eq3.ccu.TestFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,9 +16,6 @@ import de.eq3.ccu.server.internal.Constants;
 import de.eq3.ccu.server.internal.RpcMessageHandler;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -42,23 +41,11 @@ public class BidCosRpcDispatcherTest {
     private String daemonUrl;
     private String bidcosUrl;
 
-    static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
 
-    private File file(String name, String content) throws IOException {
-        File file = folder.newFile(name);
-        try (FileWriter writer = new FileWriter(file)) {
-            writer.write(content);
-        }
-        return file;
-    }
 
     @Before
     public void startDaemon() throws Exception {
-        File devices = file("devices.txt", "MTR0000001 POWERMETER-DEVICE\nMTR0000001:1 POWERMETER POWER=0.0\n");
+        File devices = write(folder, "devices.txt", "MTR0000001 POWERMETER-DEVICE\nMTR0000001:1 POWERMETER POWER=0.0\n");
         daemon = new InterfaceDaemonStandIn(devices.getPath()) {
             @Override
             public synchronized void registerCallback(String callbackUrl, String interfaceId) {
@@ -73,7 +60,7 @@ public class BidCosRpcDispatcherTest {
 
     /** The dispatcher served on /bidcos as HMServer serves it. */
     private BidCosRpcDispatcher serveDispatcher(String interfacesList) throws Exception {
-        BidCosRpcDispatcher dispatcher = new BidCosRpcDispatcher(file("interfaces.properties", interfacesList).getPath(), Constants.ISO_8859_1);
+        BidCosRpcDispatcher dispatcher = new BidCosRpcDispatcher(write(folder, "interfaces.properties", interfacesList).getPath(), Constants.ISO_8859_1);
         dispatcher.addEventListener(new IBidCosEventListener() {
             public void event(String interfaceId, String address, String valueKey, Object value) {
                 received.add("event " + interfaceId + " " + address + " " + valueKey + "=" + value);

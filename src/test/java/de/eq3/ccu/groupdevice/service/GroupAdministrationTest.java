@@ -1,5 +1,7 @@
 package de.eq3.ccu.groupdevice.service;
 
+import static de.eq3.ccu.TestFiles.freePort;
+import static de.eq3.ccu.TestFiles.write;
 import static org.junit.Assert.assertEquals;
 
 import de.eq3.cbcs.legacy.bidcos.rpc.VertxRpcFactory;
@@ -20,11 +22,9 @@ import de.eq3.lib.groupadministration.GroupPersistanceProviderFileSystem;
 import de.eq3.lib.groupadministration.PersistentGroup;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -56,23 +56,11 @@ public class GroupAdministrationTest {
     private File groupsFile;
     private String definitionsPath;
 
-    static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
 
-    private File file(String name, String content) throws IOException {
-        File file = folder.newFile(name);
-        try (FileWriter writer = new FileWriter(file)) {
-            writer.write(content);
-        }
-        return file;
-    }
 
     @Before
     public void startServer() throws Exception {
-        daemon = new InterfaceDaemonStandIn(file("devices.txt", "DIM0000001 DIMMER-DEVICE\nDIM0000001:1 DIMMER LEVEL=0.0\n"
+        daemon = new InterfaceDaemonStandIn(write(folder, "devices.txt", "DIM0000001 DIMMER-DEVICE\nDIM0000001:1 DIMMER LEVEL=0.0\n"
                 + "DIM0000002 DIMMER-DEVICE\nDIM0000002:1 DIMMER LEVEL=0.0\nSW00000001 SWITCH-DEVICE\nSW00000001:1 SWITCH STATE=false\n").getPath()) {
             @Override
             public synchronized void setValue(String address, String valueKey, Object value) {
@@ -85,7 +73,7 @@ public class GroupAdministrationTest {
         int regaPort = freePort();
         RpcStandInServer.serve(regaPort, rega, Constants.ISO_8859_1);
         groupsFile = new File(folder.getRoot(), "groups.gson");
-        definitionsPath = file("groupdefinitions.xml", "<groupDefinitions><groupDefinition groupType=\"DIMMER_GROUP\" virtualDeviceType=\"VIR-DIMMER-GROUP\">"
+        definitionsPath = write(folder, "groupdefinitions.xml", "<groupDefinitions><groupDefinition groupType=\"DIMMER_GROUP\" virtualDeviceType=\"VIR-DIMMER-GROUP\">"
                 + "<memberType>DIMMER</memberType></groupDefinition></groupDefinitions>").getPath();
 
         VertxManager vertxManager = new VertxManager();
@@ -94,11 +82,11 @@ public class GroupAdministrationTest {
         Vertx vertx = vertxManager.getVertxInstance();
         vertxManager.performDeployments();
 
-        BidCosRpcDispatcher dispatcher = new BidCosRpcDispatcher(file("interfaces.properties", "RF=http://127.0.0.1:" + daemonPort + "/").getPath(),
+        BidCosRpcDispatcher dispatcher = new BidCosRpcDispatcher(write(folder, "interfaces.properties", "RF=http://127.0.0.1:" + daemonPort + "/").getPath(),
                 Constants.ISO_8859_1);
         dispatcher.initBidCosCache();
         VirtualDeviceHolder holder = new VirtualDeviceHolder();
-        File properties = file("hmserver.properties", Constants.PROP_HANDLER_FILE_PATH + "=" + new File(folder.getRoot(), "handlers").getPath());
+        File properties = write(folder, "hmserver.properties", Constants.PROP_HANDLER_FILE_PATH + "=" + new File(folder.getRoot(), "handlers").getPath());
         VirtualDeviceHandlerRega rega = new VirtualDeviceHandlerRega(new HMServerConfiguration(properties.getPath()), holder, vertx);
         GroupAdministrationService service = GroupAdministrationService.getInstance();
         GroupDeviceDispatcher groupDeviceDispatcher = new GroupDeviceDispatcher(dispatcher, service);

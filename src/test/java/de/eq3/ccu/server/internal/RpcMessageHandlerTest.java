@@ -1,5 +1,6 @@
 package de.eq3.ccu.server.internal;
 
+import static de.eq3.ccu.TestFiles.freePort;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import de.eq3.cbcs.legacy.communication.rpc.internal.rpc.RpcRequest;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -77,11 +77,6 @@ public class RpcMessageHandlerTest {
         url = "http://127.0.0.1:" + port + "/";
     }
 
-    static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
 
     private static DeviceDescription description(String type, String address) {
         DeviceDescription description = new DeviceDescription();

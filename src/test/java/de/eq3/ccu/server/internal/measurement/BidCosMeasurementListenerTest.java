@@ -1,5 +1,6 @@
 package de.eq3.ccu.server.internal.measurement;
 
+import static de.eq3.ccu.TestFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import de.eq3.lib.datalogging.rrd.RrdDatalogging;
 import de.eq3.lib.measurement.MeasurementService;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,10 +23,7 @@ public class BidCosMeasurementListenerTest {
 
     @Test
     public void eventsOfConfiguredDataSourcesEndInTheRrdFile() throws Exception {
-        File config = folder.newFile("diagrams.properties");
-        try (FileWriter writer = new FileWriter(config)) {
-            writer.write("power=MTR0000001:1 POWER\n");
-        }
+        File config = write(folder, "diagrams.properties", "power=MTR0000001:1 POWER\n");
         File database = new File(folder.getRoot(), "measurements.rrd");
         BidCosRpcDispatcher dispatcher = new BidCosRpcDispatcher(null, "ISO-8859-1");
         RrdDatalogging datalogging = new RrdDatalogging(database.getPath());

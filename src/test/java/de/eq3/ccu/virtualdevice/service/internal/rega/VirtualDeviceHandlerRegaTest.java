@@ -1,5 +1,7 @@
 package de.eq3.ccu.virtualdevice.service.internal.rega;
 
+import static de.eq3.ccu.TestFiles.freePort;
+import static de.eq3.ccu.TestFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,8 +23,6 @@ import de.eq3.ccu.virtualdevice.service.internal.VirtualDevice;
 import de.eq3.ccu.virtualdevice.service.utils.VirtualDeviceUtils;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
@@ -104,11 +104,6 @@ public class VirtualDeviceHandlerRegaTest {
     private VirtualDeviceHandlerRega handler;
     private IRegaServer groups;
 
-    static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
 
     static VirtualDevice device(String address, String type) {
         VirtualDevice device = new VirtualDevice();
@@ -126,10 +121,7 @@ public class VirtualDeviceHandlerRegaTest {
         RpcStandInServer.serve(regaPort, rega, Constants.ISO_8859_1);
         regaUrl = "http://127.0.0.1:" + regaPort + "/";
 
-        File properties = folder.newFile("hmserver.properties");
-        try (FileWriter writer = new FileWriter(properties)) {
-            writer.write(Constants.PROP_HANDLER_FILE_PATH + "=" + new File(folder.getRoot(), "handlers").getPath() + "\n");
-        }
+        File properties = write(folder, "hmserver.properties", Constants.PROP_HANDLER_FILE_PATH + "=" + new File(folder.getRoot(), "handlers").getPath());
         configuration = new HMServerConfiguration(properties.getPath());
 
         VertxManager vertxManager = new VertxManager();
