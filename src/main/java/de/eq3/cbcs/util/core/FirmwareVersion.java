@@ -1,7 +1,7 @@
 package de.eq3.cbcs.util.core;
 
 /**
- * A firmware version packed into an int as 0x00MMmmpp (major, minor, patch).
+ * A firmware version, as the int the device types give.
  */
 public class FirmwareVersion {
 
@@ -9,10 +9,5 @@ public class FirmwareVersion {
 
     public FirmwareVersion(int version) {
         this.version = version;
-    }
-
-    @Override
-    public String toString() {
-        return ((version >> 16) & 0xFF) + "." + ((version >> 8) & 0xFF) + "." + (version & 0xFF);
     }
 }

@@ -45,6 +45,14 @@ public class VertxManagerTest {
         }
     }
 
+    public static class FailingProvider extends Verticle {
+        @Override
+        @EnsuresCondition(value = "test.ready", critical = true)
+        public void start() {
+            Condition.unfulfillable(this);
+        }
+    }
+
     @WaitForCondition("test.ready")
     public static class ReadyWaiter extends Verticle {
         @Override
@@ -98,5 +106,19 @@ public class VertxManagerTest {
             reply = request(vertx, "test.waiter", "?");
         }
         assertEquals("deployed", reply);
+    }
+
+    @Test
+    public void aCriticalConditionThatCannotBeMetEndsTheWaitingDeployments() throws Exception {
+        VertxManager manager = new VertxManager();
+        manager.stage(ReadyWaiter.class.getName(), 1, VertxManager.THREADPOOL);
+        manager.stage(FailingProvider.class.getName(), 1, VertxManager.THREADPOOL);
+        Vertx vertx = manager.getVertxInstance();
+        manager.performDeployments();
+        Thread.sleep(300);
+
+        vertx.sharedData().getSet("deployment.conditions").add("test.ready");
+        Thread.sleep(300);
+        assertNull(request(vertx, "test.waiter", "?"));
     }
 }
