@@ -77,8 +77,9 @@ public class GroupDeviceHandler implements IGroupDeviceHandler {
         RpcStruct valuesDescription = new RpcStruct();
         RpcStruct values = new RpcStruct();
         List<GroupMember> members = group.getGroupMembers();
-        if (!members.isEmpty() && dispatcher.getValuesDescription(members.get(0).getAddress()) != null) {
-            valuesDescription.putAll(dispatcher.getValuesDescription(members.get(0).getAddress()));
+        ParamsetDescription memberValuesDescription = members.isEmpty() ? null : dispatcher.getValuesDescription(members.get(0).getAddress());
+        if (memberValuesDescription != null) {
+            valuesDescription.putAll(memberValuesDescription);
         }
         for (Map.Entry<String, Object> parameter : valuesDescription.entrySet()) {
             values.put(parameter.getKey(), ((Map<?, ?>) parameter.getValue()).get("DEFAULT"));
