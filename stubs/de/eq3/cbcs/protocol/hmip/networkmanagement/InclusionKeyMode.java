@@ -1,0 +1,13 @@
+/*
+ * Replacement for the radio-protocol library (the maker's, not to be had here), written from its
+ * callers in this project. Its byte layout is its own: a type byte, the 3-byte source, destination
+ * and IP source addresses, then the payload of the frame type.
+ */
+package de.eq3.cbcs.protocol.hmip.networkmanagement;
+
+/**
+ * The key a device is included with.
+ */
+public enum InclusionKeyMode {
+    VIA_DEFAULT_KEY, VIA_DEVICE_LOCAL_KEY
+}
