@@ -1,0 +1,36 @@
+package de.eq3.cbcs.server.core;
+
+import de.eq3.cbcs.util.EQ3LoggerFactory;
+import de.eq3.cbcs.util.IEQ3Logger;
+import de.eq3.cbcs.util.core.ServiceProperties;
+import de.eq3.cbcs.vertx.management.VertxManager;
+
+import org.vertx.java.core.Vertx;
+
+/**
+ * The access-point server: reads its settings file, then starts its verticles; those that wait
+ * for the persistent data or the access point connection start once these are there.
+ */
+public class LocalServer extends AbstractServer {
+
+    private static final IEQ3Logger logger = EQ3LoggerFactory.getLogger(LocalServer.class);
+
+    public static void main(String[] args) throws Exception {
+        new LocalServer().start(args[0]);
+    }
+
+    /**
+     * @return the Vert.x instance the server runs on
+     */
+    public Vertx start(String configurationFile) throws Exception {
+        ServiceProperties.init(configurationFile);
+        initialize();
+        VertxManager vertxManager = new VertxManager();
+        vertxManager.stage("de.eq3.cbcs.server.core.vertx.PersistenceWorker", 1, VertxManager.THREADPOOL);
+        vertxManager.stage("de.eq3.cbcs.server.core.vertx.AccessPointConnector", 1, 0);
+        vertxManager.stage("de.eq3.cbcs.server.core.vertx.BackendCommandWorker", 1, 0);
+        vertxManager.performDeployments();
+        logger.info("Access-point server started");
+        return vertxManager.getVertxInstance();
+    }
+}

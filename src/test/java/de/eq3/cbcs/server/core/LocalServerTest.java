@@ -1,0 +1,140 @@
+package de.eq3.cbcs.server.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import de.eq3.cbcs.devicemanagement.HMIPDevice;
+import de.eq3.cbcs.devicemanagement.InclusionMode;
+import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
+import de.eq3.cbcs.vertx.eventbus.dto.notification.BackendNotificationType;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.vertx.java.core.Vertx;
+import org.vertx.java.core.eventbus.Message;
+import org.vertx.java.core.json.JsonObject;
+
+import standin.AccessPointStandIn;
+
+/**
+ * The access-point server started as a user starts it, with the example settings and data,
+ * against the access-point stand-in.
+ */
+public class LocalServerTest {
+
+    static final String ACCESS_POINT = "3014F711A0001F98A9B00001";
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    static Vertx vertx;
+    static File dataFile;
+    static final BlockingQueue<JsonObject> notifications = new LinkedBlockingQueue<>();
+    static final BlockingQueue<JsonObject> loaderCommands = new LinkedBlockingQueue<>();
+
+    @BeforeClass
+    public static void startServerAndAccessPoint() throws Exception {
+        final ServerSocket accessPointSocket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final AccessPointStandIn accessPoint = new AccessPointStandIn("conf/accesspoint.txt");
+        Thread thread = new Thread(() -> {
+            try {
+                accessPoint.serve(accessPointSocket);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        dataFile = new File(folder.getRoot(), "apserver-data.json");
+        Files.copy(Paths.get("conf/apserver-data.json"), dataFile.toPath());
+        File settings = folder.newFile("apserver.properties");
+        try (FileWriter writer = new FileWriter(settings)) {
+            writer.write("AccessPoint.0=127.0.0.1:" + accessPointSocket.getLocalPort() + "\nPersistence.File=" + dataFile.getPath()
+                    + "\nDeviceTypes.File=conf/devicetypes.json\nAdapter.DutyCyclePeriod=0\n");
+        }
+        vertx = new LocalServer().start(settings.getPath());
+        vertx.eventBus().registerHandler("backend.notification.hmip", (Message<JsonObject> message) -> notifications.add(message.body()));
+        vertx.eventBus().registerHandler("firmware.update.loader.command", (Message<JsonObject> message) -> loaderCommands.add(message.body()));
+        expect(BackendNotificationType.ACCESS_POINT_CONNECTED);
+    }
+
+    static JsonObject expect(BackendNotificationType type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        JsonObject notification;
+        while ((notification = notifications.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+            if (notification.getInteger("notification.type") == type.getValue()) {
+                return notification;
+            }
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    static JsonObject command(String command, int requestID) {
+        return new JsonObject().putString("command", command).putString("caller.id", "test").putNumber("request.id", requestID)
+                .putString("accesspoint.id", ACCESS_POINT);
+    }
+
+    static ShareableHMIPAccessPoint accessPoint() {
+        return (ShareableHMIPAccessPoint) vertx.sharedData().getMap("devicemanagement.hmip.accesspoints").get(ACCESS_POINT);
+    }
+
+    @Test
+    public void listsTheDevicesOfTheConnectedAccessPoint() throws Exception {
+        vertx.eventBus().send("backend.command.hmip", command("accesspoint.devices.list", 1));
+        JsonObject list = expect(BackendNotificationType.RESPONSE_DEVICE_LIST);
+        assertEquals(1, (int) list.getInteger("request.id"));
+        assertEquals(3, list.getArray("list.device").size());
+        assertTrue(list.encode().contains("\"SMOKE-DETECTOR\""));
+    }
+
+    @Test
+    public void routesCommandsByCategoryAndRefusesAnUnknownAccessPoint() throws Exception {
+        vertx.eventBus().send("backend.command.hmip", command("accesspoint.inclusion.one", 2).putString("device.id", "3014F711A0000A1D8A000009"));
+        expect(BackendNotificationType.ACCESS_POINT_INCLUSION_MODE_ACTIVE);
+        assertEquals(2, (int) expect(BackendNotificationType.RESPONSE_ACK).getInteger("request.id"));
+        assertEquals(InclusionMode.MODE_LIST, accessPoint().getInclusionMode());
+        assertTrue(accessPoint().inclusionWhiteListContains("3014F711A0000A1D8A000009"));
+        vertx.eventBus().send("backend.command.hmip", command("accesspoint.inclusion.stop", 3));
+        expect(BackendNotificationType.ACCESS_POINT_INCLUSION_MODE_INACTIVE);
+
+        vertx.eventBus().send("backend.command.hmip", command("common.firmware.load.type", 4).putNumber("device.type.id", 513));
+        JsonObject loaderCommand = loaderCommands.poll(5, TimeUnit.SECONDS);
+        assertNotNull(loaderCommand);
+        assertTrue(loaderCommand.encode(), loaderCommand.encode().contains("513"));
+
+        vertx.eventBus().send("backend.command.hmip", command("accesspoint.devices.list", 5).putString("accesspoint.id", "3014F711A000000000000099"));
+        assertEquals(5, (int) expect(BackendNotificationType.UNKNOWN_ACCESS_POINT).getInteger("request.id"));
+    }
+
+    @Test
+    public void persistenceAnswersWithStoredDataOrTheDefaultsAndSavesDevices() throws Exception {
+        BlockingQueue<JsonObject> replies = new LinkedBlockingQueue<>();
+        vertx.eventBus().send("persistence.hmip", new JsonObject().putString("subsystem.command", "device.configuration.load")
+                .putString("device.id", "3014F711A0000A1D8A000001").putNumber("device.channel", 0), (Message<JsonObject> reply) -> replies.add(reply.body()));
+        JsonObject defaults = replies.poll(5, TimeUnit.SECONDS);
+        assertEquals(1, (int) defaults.getInteger("CYCLIC_INFO_MSG"));
+        assertEquals(2, (int) defaults.getInteger("CYCLIC_INFO_MSG_OVERDUE_THRESHOLD"));
+
+        ((HMIPDevice) accessPoint().getDevice("00A003")).setFirmwareVersion(65540);
+        vertx.eventBus().send("persistence.hmip", new JsonObject().putString("subsystem.command", "device.save")
+                .putString("device.id", "3014F711A0000A1D8A000003"), (Message<JsonObject> reply) -> replies.add(reply.body()));
+        assertNotNull(replies.poll(5, TimeUnit.SECONDS));
+        JsonObject stored = new JsonObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        assertEquals(65540, (int) stored.getObject("devices").getObject("3014F711A0000A1D8A000003").getInteger("firmwareVersion"));
+        assertEquals("00A003", stored.getObject("devices").getObject("3014F711A0000A1D8A000003").getString("address"));
+    }
+}
