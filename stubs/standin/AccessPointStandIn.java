@@ -1,6 +1,12 @@
 package standin;
 
+import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrame;
+import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrameHeader;
+import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrameType;
+import de.eq3.cbcs.util.core.ByteArrayUtils;
+
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -9,6 +15,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -21,8 +28,11 @@ import java.util.Set;
  *
  * PORT DEVICEFILE: a TCP server on 127.0.0.1:PORT for one server connection at a time. The file
  * holds "ACCESSPOINT ID" and one device a line: "SGTIN ADDRESS MANUFACTURER DEVICETYPE
- * FIRMWAREVERSION LISTENERMODE". It answers the coprocessor commands from its own state and
- * prints each line it receives.
+ * FIRMWAREVERSION LISTENERMODE". It answers the coprocessor commands from its own state,
+ * acknowledges frames to its devices (routed, then the device's answer where one is expected),
+ * and prints each line it receives. Typed lines: "busy" (answer BUSY to the next command),
+ * "mute" / "unmute" (answer nothing), "silent ADDRESS" / "answer ADDRESS" (a device stops or
+ * starts answering), "cyclic ADDRESS" (the device sends its cyclic info).
  */
 public class AccessPointStandIn {
 
@@ -39,10 +49,16 @@ public class AccessPointStandIn {
         }
     }
 
+    /** The access point's own radio address. */
+    static final byte[] ADDRESS = new byte[3];
+
     private String id;
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final Set<String> linkPartners = new LinkedHashSet<>();
+    private final Set<String> silent = new LinkedHashSet<>();
     private int framesSent;
+    private boolean busyNext;
+    private boolean muted;
     private PrintWriter out;
 
     public AccessPointStandIn(String deviceFile) throws IOException {
@@ -118,7 +134,18 @@ public class AccessPointStandIn {
      */
     synchronized void received(String[] words) {
         String transaction = words[0];
+        if (muted) {
+            return;
+        }
+        if (busyNext) {
+            busyNext = false;
+            send("RSP " + transaction + " BUSY");
+            return;
+        }
         switch (words[1]) {
+        case "FRAME":
+            frame(transaction, ByteArrayUtils.getBytes(words[2]), Boolean.parseBoolean(words[3]));
+            break;
         case "DUTYCYCLE":
             send("RSP " + transaction + " ACK DUTYCYCLE " + framesSent * 0.5f);
             break;
@@ -141,9 +168,72 @@ public class AccessPointStandIn {
     }
 
     /**
+     * A frame to a device: NO_REPLY when the device is unknown or silent; else ACK, or, where an
+     * answer is expected, ROUTED and then the device's acknowledgement (the routing table for a
+     * table request, after ACK).
+     */
+    private void frame(String transaction, byte[] data, boolean answerExpected) {
+        framesSent++;
+        send("DUTYCYCLE " + framesSent * 0.5f + " true");
+        Device device = devices.get(ByteArrayUtils.getHexString(Arrays.copyOfRange(data, 4, 7)));
+        if (device == null || silent.contains(device.address)) {
+            send("RSP " + transaction + " NO_REPLY");
+        } else if (!answerExpected) {
+            send("RSP " + transaction + " ACK");
+        } else if (data[0] == HomeMaticIPFrameType.HMIP_RM_ROUTING_TABLE_REQUEST.getValue()) {
+            send("RSP " + transaction + " ACK");
+            ByteArrayOutputStream table = new ByteArrayOutputStream();
+            for (Device other : devices.values()) {
+                if (other != device) {
+                    table.writeBytes(ByteArrayUtils.getBytes(other.address));
+                    table.write(-60);
+                }
+            }
+            fromDevice(device, HomeMaticIPFrameType.HMIP_RM_ROUTING_TABLE_RESPONSE, table.toByteArray());
+        } else {
+            send("RSP " + transaction + " ROUTED");
+            fromDevice(device, HomeMaticIPFrameType.HMIP_APP_ACK, new byte[] {0});
+        }
+    }
+
+    /**
+     * Sends a frame of the device to the server.
+     */
+    void fromDevice(Device device, HomeMaticIPFrameType type, byte[] payload) {
+        byte[] address = ByteArrayUtils.getBytes(device.address);
+        send("FRAME " + ByteArrayUtils.getHexString(new HomeMaticIPFrame(type, new HomeMaticIPFrameHeader(address, ADDRESS, address), payload).getData()) + " -50");
+    }
+
+    /**
      * A line typed on standard input.
      */
     synchronized void typed(String[] words) {
-        System.out.println("unknown input " + String.join(" ", words));
+        Device device = words.length > 1 ? devices.get(words[1]) : null;
+        switch (words[0]) {
+        case "busy":
+            busyNext = true;
+            break;
+        case "mute":
+        case "unmute":
+            muted = words[0].equals("mute");
+            break;
+        case "silent":
+        case "answer":
+            if (words[0].equals("silent")) {
+                silent.add(words[1]);
+            } else {
+                silent.remove(words[1]);
+            }
+            break;
+        case "cyclic":
+            if (device != null) {
+                fromDevice(device, HomeMaticIPFrameType.HMIP_APP_CYCLIC_INFO, new byte[0]);
+            }
+            break;
+        default:
+            System.out.println("unknown input " + String.join(" ", words));
+            return;
+        }
+        System.out.println("ok " + String.join(" ", words));
     }
 }

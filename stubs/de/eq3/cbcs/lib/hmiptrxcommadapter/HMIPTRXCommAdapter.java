@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.vertx.java.core.AsyncResult;
+import org.vertx.java.core.Context;
 import org.vertx.java.core.Handler;
 import org.vertx.java.core.Vertx;
 import org.vertx.java.core.buffer.Buffer;
@@ -39,6 +40,7 @@ public class HMIPTRXCommAdapter implements Shareable {
     private final List<IProtocolFrameReceivedEventListener> frameListeners = new CopyOnWriteArrayList<>();
     private final List<IOtauResponseListener> otauListeners = new CopyOnWriteArrayList<>();
     private NetSocket socket;
+    private Context context;
     private String accessPointId;
     private String[] hello;
 
@@ -53,6 +55,7 @@ public class HMIPTRXCommAdapter implements Shareable {
      * is called when the connection ends.
      */
     public void connect(final Handler<AsyncResult<String>> connected, final Handler<Void> closed) {
+        context = vertx.currentContext();
         vertx.createNetClient().connect(port, host, new Handler<AsyncResult<NetSocket>>() {
             @Override
             public void handle(final AsyncResult<NetSocket> result) {
@@ -151,15 +154,24 @@ public class HMIPTRXCommAdapter implements Shareable {
     }
 
     /**
-     * Sends a command; the access point answers it with RSP under the same transaction ID.
+     * Sends a command, on the connection's own context; the access point answers it with RSP
+     * under the same transaction ID.
      */
-    public void send(int transactionId, String command) {
-        socket.write(transactionId + " " + command + "\n");
+    public void send(final int transactionId, final String command) {
+        context.runOnContext(new Handler<Void>() {
+            @Override
+            public void handle(Void event) {
+                socket.write(transactionId + " " + command + "\n");
+            }
+        });
     }
 
     public void disconnect() {
-        if (socket != null) {
-            socket.close();
-        }
+        context.runOnContext(new Handler<Void>() {
+            @Override
+            public void handle(Void event) {
+                socket.close();
+            }
+        });
     }
 }

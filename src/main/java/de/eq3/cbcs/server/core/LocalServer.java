@@ -29,6 +29,8 @@ public class LocalServer extends AbstractServer {
         vertxManager.stage("de.eq3.cbcs.server.core.vertx.PersistenceWorker", 1, VertxManager.THREADPOOL);
         vertxManager.stage("de.eq3.cbcs.server.core.vertx.AccessPointConnector", 1, 0);
         vertxManager.stage("de.eq3.cbcs.server.core.vertx.BackendCommandWorker", 1, 0);
+        vertxManager.stage("de.eq3.cbcs.server.core.vertx.RFOutWorker", 1, 0);
+        vertxManager.stage("de.eq3.cbcs.server.core.vertx.FrameDispatcher", 1, 0);
         vertxManager.performDeployments();
         logger.info("Access-point server started");
         return vertxManager.getVertxInstance();

@@ -102,6 +102,13 @@ public class LocalServerTest {
     }
 
     @Test
+    public void theCoprocessorAnswersItsDutyCycle() throws Exception {
+        vertx.eventBus().send("backend.command.hmip", command("accesspoint.coprocessor.dutycylce", 6));
+        assertEquals(6, (int) expect(BackendNotificationType.RESPONSE_ACK).getInteger("request.id"));
+        assertEquals(0.0, expect(BackendNotificationType.DUTY_CYCLE_EVENT).getNumber("accesspoint.dutycycle").doubleValue(), 0.0);
+    }
+
+    @Test
     public void routesCommandsByCategoryAndRefusesAnUnknownAccessPoint() throws Exception {
         vertx.eventBus().send("backend.command.hmip", command("accesspoint.inclusion.one", 2).putString("device.id", "3014F711A0000A1D8A000009"));
         expect(BackendNotificationType.ACCESS_POINT_INCLUSION_MODE_ACTIVE);

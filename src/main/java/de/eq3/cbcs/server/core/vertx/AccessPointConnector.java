@@ -1,11 +1,14 @@
 package de.eq3.cbcs.server.core.vertx;
 
+import de.eq3.cbcs.devicemanagement.HMIPDevice;
 import de.eq3.cbcs.lib.hmiptrxcommadapter.HMIPTRXCommAdapter;
 import de.eq3.cbcs.server.core.devicemanagement.CyclicListenerPeriodicTimerHandler;
+import de.eq3.cbcs.server.core.devicemanagement.DirectCyclicTimeoutUpdate;
 import de.eq3.cbcs.server.core.devicemanagement.ShareableAccessPointBlackListItem;
 import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
 import de.eq3.cbcs.server.core.internal.HMIPAdapterDutyCycleEventListener;
 import de.eq3.cbcs.server.core.internal.HMIPAdapterFrameReceivedListener;
+import de.eq3.cbcs.server.core.internal.HMIPAdapterResponseListener;
 import de.eq3.cbcs.server.core.internal.HMIPTRXOtauResponseListener;
 import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceAccessPointCommandDTO;
 import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceCommandType;
@@ -125,6 +128,7 @@ public class AccessPointConnector extends Verticle {
         }
         if (!listening[0]) {
             listening[0] = true;
+            adapter.addResponseListener(new HMIPAdapterResponseListener(vertx));
             adapter.addDutyCycleEventListener(new HMIPAdapterDutyCycleEventListener(vertx, accessPointID));
             adapter.addFrameReceivedListener(new HMIPAdapterFrameReceivedListener(vertx.eventBus()));
             adapter.addOtauResponseListener(new HMIPTRXOtauResponseListener(vertx.eventBus()));
@@ -135,6 +139,9 @@ public class AccessPointConnector extends Verticle {
         }
         accessPoint.setConnected(true);
         adapters.put(accessPointID, adapter);
+        for (HMIPDevice device : accessPoint.getDeviceMap().values()) {
+            new DirectCyclicTimeoutUpdate(vertx, device.getID()).calculateAndSetCyclicTimeoutInterval();
+        }
         logger.info("AP {}: connected", accessPointID);
         publish(accessPointID, BackendNotificationType.ACCESS_POINT_CONNECTED);
     }

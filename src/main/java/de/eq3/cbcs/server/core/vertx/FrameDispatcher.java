@@ -1,0 +1,119 @@
+package de.eq3.cbcs.server.core.vertx;
+
+import de.eq3.cbcs.devicemanagement.HMIPDevice;
+import de.eq3.cbcs.devicemanagement.IParameterValue;
+import de.eq3.cbcs.devicemanagement.TransactionManager;
+import de.eq3.cbcs.hmipcommand.SendFrameCommand;
+import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrame;
+import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrameFactory;
+import de.eq3.cbcs.protocol.hmip.IHomeMaticIPFrame;
+import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
+import de.eq3.cbcs.server.core.framehandling.HMIPRouteManagementHandler;
+import de.eq3.cbcs.server.core.vertx.dto.IncomingFrameDTO;
+import de.eq3.cbcs.server.core.vertx.dto.StartWorkerDTO;
+import de.eq3.cbcs.util.EQ3LoggerFactory;
+import de.eq3.cbcs.util.IEQ3Logger;
+import de.eq3.cbcs.util.core.ByteArrayUtils;
+import de.eq3.cbcs.vertx.contract.WaitForCondition;
+import de.eq3.cbcs.vertx.eventbus.dto.notification.AccessPointNotificationDTO;
+import de.eq3.cbcs.vertx.eventbus.dto.notification.BackendNotificationType;
+import de.eq3.cbcs.vertx.eventbus.dto.notification.DeviceChannelValuesNotificationDTO;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.vertx.java.core.Handler;
+import org.vertx.java.core.eventbus.Message;
+import org.vertx.java.core.json.JsonObject;
+import org.vertx.java.core.shareddata.ConcurrentSharedMap;
+import org.vertx.java.platform.Verticle;
+
+/**
+ * Takes the frames the access points receive ("rf.in.hmip"), parses them and hands each to the
+ * part of the server that waits for it. Any frame of a known device counts as a sign of life for
+ * the reachability watchdog.
+ */
+@WaitForCondition("persistent.data.loaded")
+public class FrameDispatcher extends Verticle implements Handler<Message<JsonObject>> {
+
+    private static final IEQ3Logger logger = EQ3LoggerFactory.getLogger(FrameDispatcher.class);
+
+    @Override
+    public void start() {
+        vertx.eventBus().registerHandler("rf.in.hmip", this);
+    }
+
+    @Override
+    public void handle(Message<JsonObject> message) {
+        IncomingFrameDTO incoming = new IncomingFrameDTO();
+        incoming.init(message.body());
+        ConcurrentSharedMap<String, ShareableHMIPAccessPoint> accessPoints = vertx.sharedData().getMap("devicemanagement.hmip.accesspoints");
+        ShareableHMIPAccessPoint accessPoint = accessPoints.get(incoming.getAccessPointId());
+        IHomeMaticIPFrame frame;
+        try {
+            frame = HomeMaticIPFrameFactory.parseFrameData(incoming.getFrameData());
+        } catch (Exception e) {
+            logger.debug("Frame cannot be parsed: {}", e.getMessage());
+            return;
+        }
+        if (accessPoint == null) {
+            return;
+        }
+        HMIPDevice device = accessPoint.getDeviceMap().get(ByteArrayUtils.getHexString(frame.getHeader().getIpSource()));
+        if (device != null) {
+            signOfLife(accessPoint, device, incoming.getTimeStamp());
+        }
+        switch (frame.getFrameType()) {
+        case HMIP_APP_ACK:
+            applicationAcknowledged(accessPoint, (HomeMaticIPFrame) frame);
+            break;
+        case HMIP_RM_ROUTING_TABLE_RESPONSE:
+            HMIPRouteManagementHandler.handleRoutingTable((HomeMaticIPFrame) frame, vertx, accessPoint);
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Sets the last cyclic-info timestamp; a device marked UNREACH is reachable again.
+     */
+    private void signOfLife(ShareableHMIPAccessPoint accessPoint, HMIPDevice device, long timestamp) {
+        device.setLastCyclicInfoTelegramTimestamp(timestamp);
+        IParameterValue unreach = device.getChannel(0).getParameterValue("UNREACH");
+        if (unreach != null && Boolean.TRUE.equals(unreach.getValue())) {
+            device.getChannel(0).setParameterValue("UNREACH", timestamp, false);
+            vertx.eventBus().publish("backend.notification.hmip", new DeviceChannelValuesNotificationDTO(accessPoint.getID(), device.getID(), 0,
+                    "event", -1, BackendNotificationType.RECEIVED_STATUS_DATA, Collections.<String, Object>singletonMap("UNREACH", false)).toJson());
+        }
+    }
+
+    /**
+     * A device's application acknowledgement (payload 0: ACK, else NAK) completes the frame the
+     * current task sent it; if the coprocessor has not yet reported the frame sent, the response
+     * listener completes it then.
+     */
+    private void applicationAcknowledged(ShareableHMIPAccessPoint accessPoint, HomeMaticIPFrame frame) {
+        TransactionManager transactionManager = accessPoint.getTransactionManager();
+        Object task = transactionManager.getCurrentTask();
+        if (!(task instanceof SendFrameCommand)
+                || !Arrays.equals(((SendFrameCommand) task).getFrame().getHeader().getDestination(), frame.getHeader().getIpSource())) {
+            return;
+        }
+        SendFrameCommand command = (SendFrameCommand) task;
+        command.setApplicationResponse(frame.getPayload().length > 0 && frame.getPayload()[0] == 0);
+        if (!command.isCoproSendSuccessfull()) {
+            return;
+        }
+        vertx.cancelTimer(transactionManager.getTimerID());
+        if (transactionManager.taskFinishedSuccessfully()) {
+            String callerID = transactionManager.getCurrentTransactionCallerID();
+            int requestID = transactionManager.finishTransaction();
+            vertx.eventBus().publish("backend.notification.hmip", new AccessPointNotificationDTO(accessPoint.getID(), callerID, requestID,
+                    command.isApplicationResponseSuccessfull() ? BackendNotificationType.RESPONSE_ACK : BackendNotificationType.RESPONSE_NAK).toJson());
+        }
+        if (!transactionManager.isIdle()) {
+            vertx.eventBus().send("rf.out.hmip", new StartWorkerDTO(accessPoint.getID()).toJson());
+        }
+    }
+}
