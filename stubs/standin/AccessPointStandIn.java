@@ -32,7 +32,8 @@ import java.util.Set;
  * acknowledges frames to its devices (routed, then the device's answer where one is expected),
  * and prints each line it receives. Typed lines: "busy" (answer BUSY to the next command),
  * "mute" / "unmute" (answer nothing), "silent ADDRESS" / "answer ADDRESS" (a device stops or
- * starts answering), "cyclic ADDRESS" (the device sends its cyclic info).
+ * starts answering), "cyclic ADDRESS" (the device sends its cyclic info), "press ADDRESS
+ * CHANNEL short|long" (a key of the device is pressed).
  */
 public class AccessPointStandIn {
 
@@ -223,6 +224,12 @@ public class AccessPointStandIn {
                 silent.add(words[1]);
             } else {
                 silent.remove(words[1]);
+            }
+            break;
+        case "press":
+            if (device != null) {
+                // channel, then the central command code: 3 for a short, 4 for a long press
+                fromDevice(device, HomeMaticIPFrameType.HMIP_APP_CENTRAL_COMMAND, new byte[] {Byte.parseByte(words[2]), (byte) (words[3].equals("long") ? 4 : 3)});
             }
             break;
         case "cyclic":

@@ -9,14 +9,18 @@ import de.eq3.cbcs.legacy.communication.rpc.internal.format.IRequestResponseProc
 import de.eq3.cbcs.legacy.communication.rpc.internal.format.xml.XmlRequestResponseProcessor;
 import de.eq3.cbcs.legacy.communication.rpc.internal.rpc.AnnotationAwareRpcHandler;
 import de.eq3.cbcs.legacy.communication.rpc.internal.rpc.CachedAnnotationAwareReflectiveAccess;
+import de.eq3.cbcs.legacy.communication.rpc.internal.rpc.RpcRequest;
 import de.eq3.cbcs.legacy.communication.rpc.internal.rpc.RpcResponse;
 import de.eq3.ccu.virtualdevice.service.internal.rega.IRegaServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Arrays;
 
 import com.sun.net.httpserver.HttpServer;
@@ -29,7 +33,8 @@ import com.sun.net.httpserver.HttpServer;
  * As a program, "call URL METHOD ARGS..." calls a method of the interface API (IRegaServer: init,
  * setValue, putParamset, getParamset, getValue, listDevices, ...) at an XML-RPC URL, either
  * HMServer's /groups or an interface daemon, and prints the result; ARGS are read by parseValue,
- * e.g. "call http://127.0.0.1:9292/groups setValue OL-x:1 LEVEL 0.5".
+ * e.g. "call http://127.0.0.1:9292/groups setValue OL-x:1 LEVEL 0.5". Any other METHOD is called
+ * with its ARGS as they are read (e.g. the access-point server's legacy "ping me").
  */
 public class RpcStandInServer {
 
@@ -52,7 +57,21 @@ public class RpcStandInServer {
                 return;
             }
         }
-        System.out.println("No method " + args[2] + " with " + words.length + " arguments");
+        // any other method: its arguments as parseValue reads them
+        Object[] params = new Object[words.length];
+        for (int i = 0; i < words.length; i++) {
+            params[i] = parseValue(words[i]);
+        }
+        IRequestResponseProcessor format = new XmlRequestResponseProcessor(access);
+        HttpURLConnection connection = (HttpURLConnection) new URL(args[1]).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            format.serializeRequest(new RpcRequest(null, args[2], params), out, "ISO-8859-1");
+        }
+        try (InputStream in = connection.getInputStream()) {
+            Object result = format.parseResponse(in, Object.class, "ISO-8859-1");
+            System.out.println(result instanceof Object[] ? Arrays.deepToString((Object[]) result) : result);
+        }
     }
 
     public static HttpServer serve(int port, Object service, final String encoding) throws IOException {
@@ -81,9 +100,12 @@ public class RpcStandInServer {
 
     /**
      * A command-line word as RPC value: true/false, a whole or decimal number, key=value,... as
-     * struct, else the word itself.
+     * struct, [a;b;...] as array, else the word itself.
      */
     public static Object parseValue(String word) {
+        if (word.startsWith("[") && word.endsWith("]")) {
+            return Arrays.stream(word.substring(1, word.length() - 1).split(";")).map(RpcStandInServer::parseValue).toArray();
+        }
         if (word.equals("true") || word.equals("false")) {
             return Boolean.valueOf(word);
         }

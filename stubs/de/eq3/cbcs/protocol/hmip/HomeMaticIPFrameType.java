@@ -11,6 +11,7 @@ package de.eq3.cbcs.protocol.hmip;
 public enum HomeMaticIPFrameType {
     HMIP_APP_ACK(0x01),
     HMIP_APP_CYCLIC_INFO(0x02),
+    HMIP_APP_CENTRAL_COMMAND(0x03),
     HMIP_APP_OTAU(0x10),
     HMIP_NM_DEVICE_INCLUSION_REQUEST(0x20),
     HMIP_NM_DEVICE_INCLUSION_ACCEPT(0x21),

@@ -6,6 +6,7 @@ import de.eq3.cbcs.util.core.ServiceProperties;
 import de.eq3.cbcs.vertx.management.VertxManager;
 
 import org.vertx.java.core.Vertx;
+import org.vertx.java.core.json.JsonObject;
 
 /**
  * The access-point server: reads its settings file, then starts its verticles; those that wait
@@ -31,6 +32,23 @@ public class LocalServer extends AbstractServer {
         vertxManager.stage("de.eq3.cbcs.server.core.vertx.BackendCommandWorker", 1, 0);
         vertxManager.stage("de.eq3.cbcs.server.core.vertx.RFOutWorker", 1, 0);
         vertxManager.stage("de.eq3.cbcs.server.core.vertx.FrameDispatcher", 1, 0);
+        JsonObject legacyConfig = new JsonObject();
+        for (String key : new String[] {"Legacy.Encoding", "Legacy.ReplacementURL"}) {
+            if (ServiceProperties.has(key)) {
+                legacyConfig.putString(key, ServiceProperties.get(key));
+            }
+        }
+        if (ServiceProperties.has("Legacy.ResponseTimeout")) {
+            legacyConfig.putNumber("Legacy.ResponseTimeout", ServiceProperties.getInt("Legacy.ResponseTimeout", 25));
+        }
+        if (ServiceProperties.has("multicallEnabled")) {
+            legacyConfig.putBoolean("multicallEnabled", ServiceProperties.getBool("multicallEnabled"));
+        }
+        vertxManager.stage("de.eq3.cbcs.legacy.bidcos.rpc.internal.LegacyInterfaceWorker", 1, VertxManager.THREADPOOL);
+        vertxManager.stage("de.eq3.cbcs.legacy.bidcos.rpc.internal.LegacyAPIWorker", 1, VertxManager.THREADPOOL, legacyConfig);
+        vertxManager.stage("de.eq3.cbcs.legacy.bidcos.rpc.internal.LegacyBackendNotificationHandler", 1, VertxManager.THREADPOOL, legacyConfig);
+        vertxManager.stage("de.eq3.cbcs.legacy.bidcos.rpc.internal.LegacyServer", 1, 0);
+        vertxManager.stage("de.eq3.cbcs.legacy.bidcos.rpc.internal.LegacyInitializion", 1, 0);
         vertxManager.performDeployments();
         logger.info("Access-point server started");
         return vertxManager.getVertxInstance();

@@ -60,4 +60,11 @@ public class ByteArrayUtils {
         }
         return Arrays.copyOfRange(data, offset, data.length);
     }
+
+    /**
+     * A key as it is written down for a person: hex in groups of four digits, joined by '-'.
+     */
+    public static String convertBytesToKeysString(byte[] key) {
+        return String.join("-", getHexString(key).split("(?<=\\G.{4})"));
+    }
 }

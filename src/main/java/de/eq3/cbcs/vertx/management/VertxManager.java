@@ -41,11 +41,13 @@ public class VertxManager {
         final String className;
         final int instances;
         final int mode;
+        final JsonObject config;
 
-        StagedDeployment(String className, int instances, int mode) {
+        StagedDeployment(String className, int instances, int mode, JsonObject config) {
             this.className = className;
             this.instances = instances;
             this.mode = mode;
+            this.config = config;
         }
     }
 
@@ -54,7 +56,14 @@ public class VertxManager {
     }
 
     public void stage(String className, int instances, int mode) {
-        stagedDeployments.add(new StagedDeployment(className, instances, mode));
+        stage(className, instances, mode, new JsonObject());
+    }
+
+    /**
+     * Stages a verticle that reads the given config.
+     */
+    public void stage(String className, int instances, int mode, JsonObject config) {
+        stagedDeployments.add(new StagedDeployment(className, instances, mode, config));
     }
 
     /**
@@ -152,10 +161,10 @@ public class VertxManager {
     private void deploy(StagedDeployment staged, Handler<AsyncResult<String>> doneHandler) {
         logger.debug("Deploying {} ({} instances)", staged.className, staged.instances);
         if (staged.mode == THREADPOOL) {
-            platformManager.deployWorkerVerticle(false, staged.className, new JsonObject(), new URL[0], staged.instances, null,
+            platformManager.deployWorkerVerticle(false, staged.className, staged.config, new URL[0], staged.instances, null,
                     doneHandler);
         } else {
-            platformManager.deployVerticle(staged.className, new JsonObject(), new URL[0], staged.instances, null, doneHandler);
+            platformManager.deployVerticle(staged.className, staged.config, new URL[0], staged.instances, null, doneHandler);
         }
     }
 }

@@ -1,5 +1,6 @@
 package de.eq3.cbcs.server.core;
 
+import static de.eq3.ccu.TestFiles.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,16 +10,28 @@ import de.eq3.cbcs.devicemanagement.InclusionMode;
 import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.BackendNotificationType;
 
+import de.eq3.cbcs.legacy.bidcos.rpc.objects.DeviceDescription;
+import de.eq3.cbcs.legacy.communication.rpc.internal.format.xml.XmlRequestResponseProcessor;
+import de.eq3.cbcs.legacy.communication.rpc.internal.rpc.CachedAnnotationAwareReflectiveAccess;
+import de.eq3.cbcs.legacy.communication.rpc.internal.rpc.RpcRequest;
+import de.eq3.cbcs.vertx.eventbus.dto.notification.DeviceNotificationDTO;
+
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -29,6 +42,7 @@ import org.vertx.java.core.eventbus.Message;
 import org.vertx.java.core.json.JsonObject;
 
 import standin.AccessPointStandIn;
+import standin.RpcStandInServer;
 
 /**
  * The access-point server started as a user starts it, with the example settings and data,
@@ -42,6 +56,7 @@ public class LocalServerTest {
     public static TemporaryFolder folder = new TemporaryFolder();
 
     static Vertx vertx;
+    static int legacyPort;
     static File dataFile;
     static final BlockingQueue<JsonObject> notifications = new LinkedBlockingQueue<>();
     static final BlockingQueue<JsonObject> loaderCommands = new LinkedBlockingQueue<>();
@@ -62,9 +77,11 @@ public class LocalServerTest {
         dataFile = new File(folder.getRoot(), "apserver-data.json");
         Files.copy(Paths.get("conf/apserver-data.json"), dataFile.toPath());
         File settings = folder.newFile("apserver.properties");
+        legacyPort = freePort();
         try (FileWriter writer = new FileWriter(settings)) {
             writer.write("AccessPoint.0=127.0.0.1:" + accessPointSocket.getLocalPort() + "\nPersistence.File=" + dataFile.getPath()
-                    + "\nDeviceTypes.File=conf/devicetypes.json\nAdapter.DutyCyclePeriod=0\n");
+                    + "\nDeviceTypes.File=conf/devicetypes.json\nAdapter.DutyCyclePeriod=0\nLegacy.Port=" + legacyPort
+                    + "\nLegacy.InterfacesFile=" + new File(folder.getRoot(), "interfaces.properties").getPath() + "\n");
         }
         vertx = new LocalServer().start(settings.getPath());
         vertx.eventBus().registerHandler("backend.notification.hmip", (Message<JsonObject> message) -> notifications.add(message.body()));
@@ -143,5 +160,80 @@ public class LocalServerTest {
         JsonObject stored = new JsonObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         assertEquals(65540, (int) stored.getObject("devices").getObject("3014F711A0000A1D8A000003").getInteger("firmwareVersion"));
         assertEquals("00A003", stored.getObject("devices").getObject("3014F711A0000A1D8A000003").getString("address"));
+    }
+
+    /** A legacy client that records the calls it gets. */
+    public static class RecordingLegacyClient {
+        final BlockingQueue<String> calls = new LinkedBlockingQueue<>();
+
+        public DeviceDescription[] listDevices(String interfaceId) {
+            DeviceDescription stale = new DeviceDescription();
+            stale.setAddress("OLD0000001");
+            return new DeviceDescription[] {stale};
+        }
+
+        public void newDevices(String interfaceId, DeviceDescription[] descriptions) {
+            calls.add("newDevices " + interfaceId + " " + Arrays.stream(descriptions).map(DeviceDescription::getAddress).sorted().collect(Collectors.toList()));
+        }
+
+        public void deleteDevices(String interfaceId, String[] addresses) {
+            calls.add("deleteDevices " + interfaceId + " " + Arrays.toString(addresses));
+        }
+
+        public void event(String interfaceId, String address, String valueKey, Object value) {
+            calls.add("event " + interfaceId + " " + address + " " + valueKey + "=" + value);
+        }
+
+        String next() throws InterruptedException {
+            return calls.poll(5, TimeUnit.SECONDS);
+        }
+    }
+
+    static Object legacyCall(String method, Object... params) throws Exception {
+        XmlRequestResponseProcessor format = new XmlRequestResponseProcessor(new CachedAnnotationAwareReflectiveAccess());
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + legacyPort + "/").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            format.serializeRequest(new RpcRequest(null, method, params), out, "UTF-8");
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return format.parseResponse(in, Object.class, "UTF-8");
+        }
+    }
+
+    @Test
+    public void legacyClientsRegisterGetTheDevicesAndChangeTheInstallMode() throws Exception {
+        RecordingLegacyClient client = new RecordingLegacyClient();
+        int clientPort = freePort();
+        RpcStandInServer.serve(clientPort, client, "UTF-8");
+        legacyCall("init", "http://127.0.0.1:" + clientPort + "/", "LegacyIf");
+        assertEquals("deleteDevices LegacyIf [OLD0000001]", client.next());
+        assertEquals("newDevices LegacyIf [3014F711A0000A1D8A000001, 3014F711A0000A1D8A000001:0, 3014F711A0000A1D8A000001:1, 3014F711A0000A1D8A000001:2, "
+                + "3014F711A0000A1D8A000002, 3014F711A0000A1D8A000002:0, 3014F711A0000A1D8A000002:1, 3014F711A0000A1D8A000003, "
+                + "3014F711A0000A1D8A000003:0, 3014F711A0000A1D8A000003:1]", client.next());
+
+        waitForLegacyClients(1);
+        legacyCall("setInstallMode", true, 60, "3014F711A0000A1D8A000009");
+        assertTrue((Integer) legacyCall("getInstallMode") > 55);
+        assertTrue(accessPoint().inclusionWhiteListContains("3014F711A0000A1D8A000009"));
+        legacyCall("setInstallMode", false, 0, "");
+        assertEquals(0, legacyCall("getInstallMode"));
+
+        legacyCall("ping", "me");
+        assertEquals("event LegacyIf CENTRAL:0 PONG=me", client.next());
+        vertx.eventBus().publish("backend.notification.hmip", new DeviceNotificationDTO(ACCESS_POINT, "3014F711A0000A1D8A000003", "event", -1,
+                BackendNotificationType.DEVICE_EXCLUDED).toJson());
+        assertEquals("deleteDevices LegacyIf [3014F711A0000A1D8A000003]", client.next());
+
+        legacyCall("init", "http://127.0.0.1:" + clientPort + "/", "");
+        waitForLegacyClients(0);
+    }
+
+    static void waitForLegacyClients(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (vertx.sharedData().getMap("legacy.clients").size() != count && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(count, vertx.sharedData().getMap("legacy.clients").size());
     }
 }

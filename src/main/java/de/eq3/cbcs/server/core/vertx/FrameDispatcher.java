@@ -17,10 +17,13 @@ import de.eq3.cbcs.util.core.ByteArrayUtils;
 import de.eq3.cbcs.vertx.contract.WaitForCondition;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.AccessPointNotificationDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.BackendNotificationType;
+import de.eq3.cbcs.vertx.eventbus.dto.notification.CentralDeviceCommandNotificationDTO;
+import de.eq3.cbcs.vertx.eventbus.dto.notification.CentralDeviceCommandType;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.DeviceChannelValuesNotificationDTO;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.vertx.java.core.Handler;
 import org.vertx.java.core.eventbus.Message;
@@ -67,12 +70,29 @@ public class FrameDispatcher extends Verticle implements Handler<Message<JsonObj
         case HMIP_APP_ACK:
             applicationAcknowledged(accessPoint, (HomeMaticIPFrame) frame);
             break;
+        case HMIP_APP_CENTRAL_COMMAND:
+            centralCommand(accessPoint, device, (HomeMaticIPFrame) frame);
+            break;
         case HMIP_RM_ROUTING_TABLE_RESPONSE:
             HMIPRouteManagementHandler.handleRoutingTable((HomeMaticIPFrame) frame, vertx, accessPoint);
             break;
         default:
             break;
         }
+    }
+
+    /**
+     * A key press of a device: payload channel index and command code.
+     */
+    private void centralCommand(ShareableHMIPAccessPoint accessPoint, HMIPDevice device, HomeMaticIPFrame frame) {
+        CentralDeviceCommandType type = CentralDeviceCommandType.getByValue(frame.getPayload()[1]);
+        if (device == null || type == null) {
+            return;
+        }
+        CentralDeviceCommandNotificationDTO notification = new CentralDeviceCommandNotificationDTO(accessPoint.getID(), device.getID(),
+                frame.getPayload()[0], new HashMap<String, Object>());
+        notification.setCentralDeviceCommandType(type);
+        vertx.eventBus().publish("backend.notification.hmip", notification.toJson());
     }
 
     /**
