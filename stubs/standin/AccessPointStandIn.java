@@ -3,6 +3,7 @@ package standin;
 import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrame;
 import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrameHeader;
 import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrameType;
+import de.eq3.cbcs.protocol.hmip.networkmanagement.ListenerMode;
 import de.eq3.cbcs.util.core.ByteArrayUtils;
 
 import java.io.BufferedReader;
@@ -15,6 +16,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -33,20 +36,28 @@ import java.util.Set;
  * and prints each line it receives. Typed lines: "busy" (answer BUSY to the next command),
  * "mute" / "unmute" (answer nothing), "silent ADDRESS" / "answer ADDRESS" (a device stops or
  * starts answering), "cyclic ADDRESS" (the device sends its cyclic info), "press ADDRESS
- * CHANNEL short|long" (a key of the device is pressed).
+ * CHANNEL short|long" (a key of the device is pressed), "include ADDRESS" (the device asks to be
+ * included; the server's acceptance gives it its new address). Its key material is derived from
+ * its ID.
  */
 public class AccessPointStandIn {
 
     /** A device in the access point's radio range. */
     static class Device {
         final String sgtin;
-        final String address;
+        String address;
+        final int manufacturerCode;
+        final int deviceType;
         int firmwareVersion;
+        final ListenerMode listenerMode;
 
         Device(String[] fields) {
             sgtin = fields[0];
             address = fields[1];
+            manufacturerCode = Integer.parseInt(fields[2]);
+            deviceType = Integer.parseInt(fields[3]);
             firmwareVersion = Integer.parseInt(fields[4]);
+            listenerMode = ListenerMode.valueOf(fields[5]);
         }
     }
 
@@ -108,7 +119,11 @@ public class AccessPointStandIn {
                 BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
                 synchronized (this) {
                     out = new PrintWriter(socket.getOutputStream(), true);
-                    send("HELLO " + id);
+                    // its network key, encrypted for a backup (encNwk2, micNwk2, micNwk, nonceNwk,
+                    // nonceNwk2, otk), then its nonce and MIC
+                    send("HELLO " + id + " " + derive("encNwk2", 16) + " " + derive("micNwk2", 4) + " " + derive("micNwk", 4) + " "
+                            + derive("nonceNwk", 4) + " " + derive("nonceNwk2", 4) + " " + derive("otk", 16) + " " + derive("nonce", 4) + " "
+                            + derive("mic", 4));
                 }
                 String line;
                 while ((line = in.readLine()) != null) {
@@ -153,6 +168,10 @@ public class AccessPointStandIn {
         case "DEFAULTIP":
             send("RSP " + transaction + " ACK DEFAULTIP " + Integer.parseInt(id.substring(id.length() - 6), 16));
             break;
+        case "INCLUSIONDATA":
+            send("RSP " + transaction + " ACK INCLUSIONDATA " + derive("apEncMic" + words[2], 4) + " " + derive("apEncNwk" + words[2], 16) + " "
+                    + derive("otkEncMic" + words[2], 4) + " " + derive("otkAP" + words[2], 16) + " " + derive("nonceAP" + words[2], 4));
+            break;
         case "RESET":
             linkPartners.clear();
             send("RSP " + transaction + " ACK");
@@ -181,6 +200,12 @@ public class AccessPointStandIn {
             send("RSP " + transaction + " NO_REPLY");
         } else if (!answerExpected) {
             send("RSP " + transaction + " ACK");
+            if (data[0] == HomeMaticIPFrameType.HMIP_NM_DEVICE_INCLUSION_ACCEPT.getValue()) {
+                devices.remove(device.address);
+                device.address = ByteArrayUtils.getHexString(Arrays.copyOfRange(data, 10, 13));
+                devices.put(device.address, device);
+                System.out.println("included " + device.sgtin + " as " + device.address);
+            }
         } else if (data[0] == HomeMaticIPFrameType.HMIP_RM_ROUTING_TABLE_REQUEST.getValue()) {
             send("RSP " + transaction + " ACK");
             ByteArrayOutputStream table = new ByteArrayOutputStream();
@@ -198,6 +223,18 @@ public class AccessPointStandIn {
     }
 
     /**
+     * Key material of this access point: hex of the first bytes of a digest of its ID and the
+     * name.
+     */
+    String derive(String name, int length) {
+        try {
+            return ByteArrayUtils.getHexString(Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest((id + name).getBytes(StandardCharsets.UTF_8)), length));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Sends a frame of the device to the server.
      */
     void fromDevice(Device device, HomeMaticIPFrameType type, byte[] payload) {
@@ -208,7 +245,7 @@ public class AccessPointStandIn {
     /**
      * A line typed on standard input.
      */
-    synchronized void typed(String[] words) {
+    public synchronized void typed(String[] words) {
         Device device = words.length > 1 ? devices.get(words[1]) : null;
         switch (words[0]) {
         case "busy":
@@ -230,6 +267,17 @@ public class AccessPointStandIn {
             if (device != null) {
                 // channel, then the central command code: 3 for a short, 4 for a long press
                 fromDevice(device, HomeMaticIPFrameType.HMIP_APP_CENTRAL_COMMAND, new byte[] {Byte.parseByte(words[2]), (byte) (words[3].equals("long") ? 4 : 3)});
+            }
+            break;
+        case "include":
+            if (device != null) {
+                ByteArrayOutputStream request = new ByteArrayOutputStream();
+                request.writeBytes(ByteArrayUtils.getBytes(device.sgtin));
+                request.writeBytes(ByteArrayUtils.getBytes(derive("nonce" + device.sgtin, 4)));
+                request.writeBytes(ByteArrayUtils.getBytes(derive("mic" + device.sgtin, 4)));
+                request.write(device.listenerMode.ordinal());
+                request.writeBytes(ByteArrayUtils.getBytes(String.format("%08X%04X%04X", device.firmwareVersion, device.manufacturerCode, device.deviceType)));
+                fromDevice(device, HomeMaticIPFrameType.HMIP_NM_DEVICE_INCLUSION_REQUEST, request.toByteArray());
             }
             break;
         case "cyclic":

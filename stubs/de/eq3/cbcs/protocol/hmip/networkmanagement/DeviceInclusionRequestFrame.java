@@ -11,13 +11,14 @@ import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrameType;
 
 /**
  * A device's request to be included. Payload: 12-byte SGTIN, 4-byte nonce, 4-byte MIC, the
- * operation mode byte and the 4-byte manufacturer firmware version.
+ * operation mode byte (its listener mode), the 4-byte manufacturer firmware version, then the
+ * 2-byte manufacturer code and device type.
  */
 public class DeviceInclusionRequestFrame extends HomeMaticIPFrame {
 
     public DeviceInclusionRequestFrame(HomeMaticIPFrameHeader header, byte[] payload) {
         super(HomeMaticIPFrameType.HMIP_NM_DEVICE_INCLUSION_REQUEST, header, payload);
-        getManufacturerFirmwareVersion();
+        getDeviceType();
     }
 
     public byte[] getSGTIN() {
@@ -38,5 +39,13 @@ public class DeviceInclusionRequestFrame extends HomeMaticIPFrame {
 
     public int getManufacturerFirmwareVersion() {
         return readInt(payload, 21);
+    }
+
+    public int getManufacturerCode() {
+        return ((payload[25] & 0xFF) << 8) | (payload[26] & 0xFF);
+    }
+
+    public int getDeviceType() {
+        return ((payload[27] & 0xFF) << 8) | (payload[28] & 0xFF);
     }
 }

@@ -1,5 +1,7 @@
 package de.eq3.cbcs.server.core;
 
+import static de.eq3.cbcs.server.core.ServerRun.ACCESS_POINT;
+import static de.eq3.cbcs.server.core.ServerRun.command;
 import static de.eq3.ccu.TestFiles.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,27 +9,24 @@ import static org.junit.Assert.assertTrue;
 
 import de.eq3.cbcs.devicemanagement.HMIPDevice;
 import de.eq3.cbcs.devicemanagement.InclusionMode;
-import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
-import de.eq3.cbcs.vertx.eventbus.dto.notification.BackendNotificationType;
-
+import de.eq3.cbcs.legacy.bidcos.rpc.internal.AccessPointUtil;
 import de.eq3.cbcs.legacy.bidcos.rpc.objects.DeviceDescription;
 import de.eq3.cbcs.legacy.communication.rpc.internal.format.xml.XmlRequestResponseProcessor;
 import de.eq3.cbcs.legacy.communication.rpc.internal.rpc.CachedAnnotationAwareReflectiveAccess;
 import de.eq3.cbcs.legacy.communication.rpc.internal.rpc.RpcRequest;
+import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
+import de.eq3.cbcs.vertx.eventbus.dto.notification.BackendNotificationType;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.DeviceNotificationDTO;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,72 +40,33 @@ import org.vertx.java.core.Vertx;
 import org.vertx.java.core.eventbus.Message;
 import org.vertx.java.core.json.JsonObject;
 
-import standin.AccessPointStandIn;
 import standin.RpcStandInServer;
 
 /**
- * The access-point server started as a user starts it, with the example settings and data,
- * against the access-point stand-in.
+ * The access-point server's start, command dispatcher, persistence and legacy interface.
  */
 public class LocalServerTest {
-
-    static final String ACCESS_POINT = "3014F711A0001F98A9B00001";
 
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
 
+    static ServerRun server;
     static Vertx vertx;
-    static int legacyPort;
-    static File dataFile;
-    static final BlockingQueue<JsonObject> notifications = new LinkedBlockingQueue<>();
     static final BlockingQueue<JsonObject> loaderCommands = new LinkedBlockingQueue<>();
 
     @BeforeClass
     public static void startServerAndAccessPoint() throws Exception {
-        final ServerSocket accessPointSocket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        final AccessPointStandIn accessPoint = new AccessPointStandIn("conf/accesspoint.txt");
-        Thread thread = new Thread(() -> {
-            try {
-                accessPoint.serve(accessPointSocket);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        dataFile = new File(folder.getRoot(), "apserver-data.json");
-        Files.copy(Paths.get("conf/apserver-data.json"), dataFile.toPath());
-        File settings = folder.newFile("apserver.properties");
-        legacyPort = freePort();
-        try (FileWriter writer = new FileWriter(settings)) {
-            writer.write("AccessPoint.0=127.0.0.1:" + accessPointSocket.getLocalPort() + "\nPersistence.File=" + dataFile.getPath()
-                    + "\nDeviceTypes.File=conf/devicetypes.json\nAdapter.DutyCyclePeriod=0\nLegacy.Port=" + legacyPort
-                    + "\nLegacy.InterfacesFile=" + new File(folder.getRoot(), "interfaces.properties").getPath() + "\n");
-        }
-        vertx = new LocalServer().start(settings.getPath());
-        vertx.eventBus().registerHandler("backend.notification.hmip", (Message<JsonObject> message) -> notifications.add(message.body()));
+        server = new ServerRun(folder);
+        vertx = server.vertx;
         vertx.eventBus().registerHandler("firmware.update.loader.command", (Message<JsonObject> message) -> loaderCommands.add(message.body()));
-        expect(BackendNotificationType.ACCESS_POINT_CONNECTED);
     }
 
     static JsonObject expect(BackendNotificationType type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        JsonObject notification;
-        while ((notification = notifications.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-            if (notification.getInteger("notification.type") == type.getValue()) {
-                return notification;
-            }
-        }
-        throw new AssertionError("no " + type);
-    }
-
-    static JsonObject command(String command, int requestID) {
-        return new JsonObject().putString("command", command).putString("caller.id", "test").putNumber("request.id", requestID)
-                .putString("accesspoint.id", ACCESS_POINT);
+        return server.expect(type);
     }
 
     static ShareableHMIPAccessPoint accessPoint() {
-        return (ShareableHMIPAccessPoint) vertx.sharedData().getMap("devicemanagement.hmip.accesspoints").get(ACCESS_POINT);
+        return server.accessPoint(ACCESS_POINT);
     }
 
     @Test
@@ -157,26 +117,33 @@ public class LocalServerTest {
         vertx.eventBus().send("persistence.hmip", new JsonObject().putString("subsystem.command", "device.save")
                 .putString("device.id", "3014F711A0000A1D8A000003"), (Message<JsonObject> reply) -> replies.add(reply.body()));
         assertNotNull(replies.poll(5, TimeUnit.SECONDS));
-        JsonObject stored = new JsonObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        JsonObject stored = new JsonObject(new String(Files.readAllBytes(server.dataFile.toPath()), StandardCharsets.UTF_8));
         assertEquals(65540, (int) stored.getObject("devices").getObject("3014F711A0000A1D8A000003").getInteger("firmwareVersion"));
         assertEquals("00A003", stored.getObject("devices").getObject("3014F711A0000A1D8A000003").getString("address"));
     }
 
-    /** A legacy client that records the calls it gets. */
+    /** A legacy client that keeps the addresses it is given and records the calls it gets. */
     public static class RecordingLegacyClient {
         final BlockingQueue<String> calls = new LinkedBlockingQueue<>();
+        final Map<String, DeviceDescription> known = new TreeMap<>();
 
-        public DeviceDescription[] listDevices(String interfaceId) {
+        RecordingLegacyClient() {
             DeviceDescription stale = new DeviceDescription();
             stale.setAddress("OLD0000001");
-            return new DeviceDescription[] {stale};
+            known.put(stale.getAddress(), stale);
         }
 
-        public void newDevices(String interfaceId, DeviceDescription[] descriptions) {
+        public synchronized DeviceDescription[] listDevices(String interfaceId) {
+            return known.values().toArray(new DeviceDescription[0]);
+        }
+
+        public synchronized void newDevices(String interfaceId, DeviceDescription[] descriptions) {
+            Arrays.stream(descriptions).forEach(description -> known.put(description.getAddress(), description));
             calls.add("newDevices " + interfaceId + " " + Arrays.stream(descriptions).map(DeviceDescription::getAddress).sorted().collect(Collectors.toList()));
         }
 
-        public void deleteDevices(String interfaceId, String[] addresses) {
+        public synchronized void deleteDevices(String interfaceId, String[] addresses) {
+            known.keySet().removeAll(Arrays.asList(addresses));
             calls.add("deleteDevices " + interfaceId + " " + Arrays.toString(addresses));
         }
 
@@ -191,7 +158,7 @@ public class LocalServerTest {
 
     static Object legacyCall(String method, Object... params) throws Exception {
         XmlRequestResponseProcessor format = new XmlRequestResponseProcessor(new CachedAnnotationAwareReflectiveAccess());
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + legacyPort + "/").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.legacyPort + "/").openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             format.serializeRequest(new RpcRequest(null, method, params), out, "UTF-8");
@@ -215,7 +182,8 @@ public class LocalServerTest {
         waitForLegacyClients(1);
         legacyCall("setInstallMode", true, 60, "3014F711A0000A1D8A000009");
         assertTrue((Integer) legacyCall("getInstallMode") > 55);
-        assertTrue(accessPoint().inclusionWhiteListContains("3014F711A0000A1D8A000009"));
+        assertTrue("the legacy interface serves the first access point",
+                AccessPointUtil.getFirstAccessPoint(vertx).inclusionWhiteListContains("3014F711A0000A1D8A000009"));
         legacyCall("setInstallMode", false, 0, "");
         assertEquals(0, legacyCall("getInstallMode"));
 

@@ -1,6 +1,8 @@
 package de.eq3.cbcs.server.core.vertx;
 
+import de.eq3.cbcs.devicemanagement.AccessPointNetworkKeyExchangeState;
 import de.eq3.cbcs.devicemanagement.HMIPDevice;
+import de.eq3.cbcs.lib.hmiptrxcommadapter.EncryptedNetworkKey;
 import de.eq3.cbcs.lib.hmiptrxcommadapter.HMIPTRXCommAdapter;
 import de.eq3.cbcs.server.core.devicemanagement.CyclicListenerPeriodicTimerHandler;
 import de.eq3.cbcs.server.core.devicemanagement.DirectCyclicTimeoutUpdate;
@@ -10,10 +12,14 @@ import de.eq3.cbcs.server.core.internal.HMIPAdapterDutyCycleEventListener;
 import de.eq3.cbcs.server.core.internal.HMIPAdapterFrameReceivedListener;
 import de.eq3.cbcs.server.core.internal.HMIPAdapterResponseListener;
 import de.eq3.cbcs.server.core.internal.HMIPTRXOtauResponseListener;
+import de.eq3.cbcs.server.core.vertx.dto.persistence.AccessPointNetworkKeyExchangeDTO;
 import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceAccessPointCommandDTO;
+import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceAccessPointNetworkKeyExchangeCommandDTO;
 import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceCommandType;
 import de.eq3.cbcs.util.EQ3LoggerFactory;
+import de.eq3.cbcs.server.core.vertx.keyserver.AccessPointExchangeMetaData;
 import de.eq3.cbcs.util.IEQ3Logger;
+import de.eq3.cbcs.util.core.ByteArrayUtils;
 import de.eq3.cbcs.util.core.ServiceProperties;
 import de.eq3.cbcs.vertx.contract.Condition;
 import de.eq3.cbcs.vertx.contract.EnsuresCondition;
@@ -60,7 +66,7 @@ public class AccessPointConnector extends Verticle {
         for (int index = 0; ServiceProperties.has("AccessPoint.{0}", index); index++) {
             String[] address = ServiceProperties.get("AccessPoint.{0}", index).split(":");
             pendingFirstAttempts++;
-            connect(new HMIPTRXCommAdapter(vertx, address[0], Integer.parseInt(address[1])), new boolean[1]);
+            connect(new HMIPTRXCommAdapter(vertx, address[0], Integer.parseInt(address[1])), new boolean[1], new boolean[1]);
         }
         if (pendingFirstAttempts == 0) {
             opened();
@@ -81,8 +87,11 @@ public class AccessPointConnector extends Verticle {
         }
     }
 
-    private void connect(final HMIPTRXCommAdapter adapter, final boolean[] attempted) {
-        final boolean[] listening = new boolean[1];
+    /**
+     * attempted tells whether the first attempt is over, listening whether the listeners are
+     * registered on the adapter; both hold for all its reconnections.
+     */
+    private void connect(final HMIPTRXCommAdapter adapter, final boolean[] attempted, final boolean[] listening) {
         adapter.connect(new Handler<AsyncResult<String>>() {
             @Override
             public void handle(AsyncResult<String> result) {
@@ -90,7 +99,7 @@ public class AccessPointConnector extends Verticle {
                     connected(adapter, result.result(), listening);
                 } else {
                     logger.warn("Cannot connect to the access point: {}", result.cause().getMessage());
-                    reconnect(adapter, attempted);
+                    reconnect(adapter, attempted, listening);
                 }
                 firstAttemptDone(attempted);
             }
@@ -98,16 +107,16 @@ public class AccessPointConnector extends Verticle {
             @Override
             public void handle(Void event) {
                 disconnected(adapter);
-                reconnect(adapter, attempted);
+                reconnect(adapter, attempted, listening);
             }
         });
     }
 
-    private void reconnect(final HMIPTRXCommAdapter adapter, final boolean[] attempted) {
+    private void reconnect(final HMIPTRXCommAdapter adapter, final boolean[] attempted, final boolean[] listening) {
         vertx.setTimer(RECONNECT_DELAY, new Handler<Long>() {
             @Override
             public void handle(Long timerID) {
-                connect(adapter, attempted);
+                connect(adapter, attempted, listening);
             }
         });
     }
@@ -142,8 +151,37 @@ public class AccessPointConnector extends Verticle {
         for (HMIPDevice device : accessPoint.getDeviceMap().values()) {
             new DirectCyclicTimeoutUpdate(vertx, device.getID()).calculateAndSetCyclicTimeoutInterval();
         }
+        keyMaterial(accessPoint, adapter.getHello());
         logger.info("AP {}: connected", accessPointID);
         publish(accessPointID, BackendNotificationType.ACCESS_POINT_CONNECTED);
+    }
+
+    /**
+     * The access point introduces itself with its encrypted network key (encNwk2, micNwk2, micNwk,
+     * nonceNwk, nonceNwk2, otk), then its nonce and MIC. Nonce and MIC are kept for an exchange
+     * onto it; the key is backed up on the first connection.
+     */
+    private void keyMaterial(final ShareableHMIPAccessPoint accessPoint, String[] hello) {
+        if (hello.length < 10) {
+            return;
+        }
+        ConcurrentSharedMap<String, AccessPointExchangeMetaData> metadata = vertx.sharedData().getMap("server.hmip.core.access.point.exchange.metadata");
+        metadata.put(accessPoint.getID(), new AccessPointExchangeMetaData(ByteArrayUtils.getBytes(hello[8]), ByteArrayUtils.getBytes(hello[9])));
+        if (accessPoint.getNwkExchangeState() != AccessPointNetworkKeyExchangeState.BACKUP_NEEDED) {
+            return;
+        }
+        EncryptedNetworkKey key = new EncryptedNetworkKey(ByteArrayUtils.getBytes(hello[2]), ByteArrayUtils.getBytes(hello[3]), ByteArrayUtils.getBytes(hello[4]),
+                ByteArrayUtils.getBytes(hello[5]), ByteArrayUtils.getBytes(hello[6]), ByteArrayUtils.getBytes(hello[7]));
+        vertx.eventBus().send("persistence.hmip", new PersistenceAccessPointNetworkKeyExchangeCommandDTO(
+                PersistenceCommandType.PERSISTENCE_COMMAND_SAVE_NETWORK_KEY_EXCHANGE_DATA, accessPoint.getID(), new AccessPointNetworkKeyExchangeDTO(key)).toJson(),
+                new Handler<Message<JsonObject>>() {
+                    @Override
+                    public void handle(Message<JsonObject> reply) {
+                        accessPoint.setNwkExchangeState(AccessPointNetworkKeyExchangeState.BACKUP_DONE);
+                        vertx.eventBus().send("persistence.hmip", new PersistenceAccessPointCommandDTO(
+                                PersistenceCommandType.PERSISTENCE_COMMAND_SAVE_ACESS_POINT, accessPoint.getID()).toJson());
+                    }
+                });
     }
 
     private void disconnected(HMIPTRXCommAdapter adapter) {

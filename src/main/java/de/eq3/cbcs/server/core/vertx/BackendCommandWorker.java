@@ -4,6 +4,7 @@ import de.eq3.cbcs.devicemanagement.InclusionMode;
 import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
 import de.eq3.cbcs.server.core.vertx.backendhandler.AccessPointSubcommandHandler;
 import de.eq3.cbcs.server.core.vertx.backendhandler.CommonSubcommandHandler;
+import de.eq3.cbcs.server.core.vertx.backendhandler.DeviceSubcommandHandler;
 import de.eq3.cbcs.util.EQ3LoggerFactory;
 import de.eq3.cbcs.util.IEQ3Logger;
 import de.eq3.cbcs.vertx.contract.WaitForCondition;
@@ -14,6 +15,7 @@ import de.eq3.cbcs.vertx.eventbus.dto.command.BackendCommandType;
 import de.eq3.cbcs.vertx.eventbus.dto.command.BaseCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.command.DeviceCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.command.DeviceDescriptionCommandDTO;
+import de.eq3.cbcs.vertx.eventbus.dto.command.DeviceExclusionCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.command.DeviceInclusionWithKeyCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.command.DeviceTypeCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.command.ICommandDTO;
@@ -37,11 +39,13 @@ public class BackendCommandWorker extends Verticle implements Handler<Message<Js
 
     private CommonSubcommandHandler commonHandler;
     private AccessPointSubcommandHandler accessPointHandler;
+    private DeviceSubcommandHandler deviceHandler;
 
     @Override
     public void start() {
         commonHandler = new CommonSubcommandHandler(vertx);
         accessPointHandler = new AccessPointSubcommandHandler(vertx);
+        deviceHandler = new DeviceSubcommandHandler(vertx);
         vertx.eventBus().registerHandler("backend.command.hmip", this);
     }
 
@@ -57,6 +61,9 @@ public class BackendCommandWorker extends Verticle implements Handler<Message<Js
             break;
         case BackendCommandType.BACKEND_COMMAND_CATEGORY_ACCESS_POINT:
             handleAccessPointCommand((AccessPointCommandDTO) command);
+            break;
+        case BackendCommandType.BACKEND_COMMAND_CATEGORY_DEVICE:
+            handleDeviceCommand((DeviceCommandDTO) command);
             break;
         default:
             logger.warn("Command {} from {} is not handled", base.getCommandType(), base.getCallerId());
@@ -134,6 +141,25 @@ public class BackendCommandWorker extends Verticle implements Handler<Message<Js
             accessPointHandler.handleBlackListRemoveCommand(callerID, requestID, accessPoint);
             break;
         default:
+            break;
+        }
+    }
+
+    private void handleDeviceCommand(DeviceCommandDTO command) {
+        ShareableHMIPAccessPoint accessPoint = getAccessPoint(command.getAccessPointId(), command);
+        if (accessPoint == null) {
+            return;
+        }
+        switch (command.getCommandType()) {
+        case DEVICE_EXCLUDE:
+            deviceHandler.handleDeviceExcludeCommand(command.getCallerId(), command.getRequestId(), accessPoint, command.getDeviceId(),
+                    ((DeviceExclusionCommandDTO) command).isSendRequest());
+            break;
+        case ROUTING_TABLE_ASK:
+            deviceHandler.handleRoutingTableAskCommand(command.getCallerId(), command.getRequestId(), accessPoint, command.getDeviceId());
+            break;
+        default:
+            logger.warn("Command {} from {} is not handled", command.getCommandType(), command.getCallerId());
             break;
         }
     }

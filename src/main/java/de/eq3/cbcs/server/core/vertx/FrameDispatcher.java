@@ -8,7 +8,10 @@ import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrame;
 import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrameFactory;
 import de.eq3.cbcs.protocol.hmip.IHomeMaticIPFrame;
 import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
+import de.eq3.cbcs.protocol.hmip.networkmanagement.DeviceInclusionRequestFrame;
+import de.eq3.cbcs.server.core.framehandling.HMIPNetworkManagementHandler;
 import de.eq3.cbcs.server.core.framehandling.HMIPRouteManagementHandler;
+import de.eq3.cbcs.server.core.vertx.dto.InclusionKeyServerResponseDTO;
 import de.eq3.cbcs.server.core.vertx.dto.IncomingFrameDTO;
 import de.eq3.cbcs.server.core.vertx.dto.StartWorkerDTO;
 import de.eq3.cbcs.util.EQ3LoggerFactory;
@@ -33,7 +36,8 @@ import org.vertx.java.platform.Verticle;
 
 /**
  * Takes the frames the access points receive ("rf.in.hmip"), parses them and hands each to the
- * part of the server that waits for it. Any frame of a known device counts as a sign of life for
+ * part of the server that waits for it, and the key server's answers to inclusions
+ * ("keyserver.in.hmip"). Any frame of a known device counts as a sign of life for
  * the reachability watchdog.
  */
 @WaitForCondition("persistent.data.loaded")
@@ -44,6 +48,14 @@ public class FrameDispatcher extends Verticle implements Handler<Message<JsonObj
     @Override
     public void start() {
         vertx.eventBus().registerHandler("rf.in.hmip", this);
+        vertx.eventBus().registerHandler("keyserver.in.hmip", new Handler<Message<JsonObject>>() {
+            @Override
+            public void handle(Message<JsonObject> message) {
+                InclusionKeyServerResponseDTO response = new InclusionKeyServerResponseDTO();
+                response.init(message.body());
+                HMIPNetworkManagementHandler.handleKeyServerResponse(response, vertx);
+            }
+        });
     }
 
     @Override
@@ -69,6 +81,9 @@ public class FrameDispatcher extends Verticle implements Handler<Message<JsonObj
         switch (frame.getFrameType()) {
         case HMIP_APP_ACK:
             applicationAcknowledged(accessPoint, (HomeMaticIPFrame) frame);
+            break;
+        case HMIP_NM_DEVICE_INCLUSION_REQUEST:
+            HMIPNetworkManagementHandler.handleDeviceInclusionRequest((DeviceInclusionRequestFrame) frame, vertx, accessPoint);
             break;
         case HMIP_APP_CENTRAL_COMMAND:
             centralCommand(accessPoint, device, (HomeMaticIPFrame) frame);

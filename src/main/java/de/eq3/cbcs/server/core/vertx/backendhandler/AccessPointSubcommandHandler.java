@@ -50,20 +50,26 @@ public class AccessPointSubcommandHandler extends AbstractSubcommandHandler {
 	public void handleListDevicesCommand(String callerID, int requestID, ShareableHMIPAccessPoint accessPoint) {
 		ArrayList<DeviceDTO> deviceDTOs = new ArrayList<DeviceDTO>();
 		for (HMIPDevice device : accessPoint.getDeviceMap().values()) {
-			DeviceTypeDTO deviceTypeDTO = new DeviceTypeDTO(device.getDeviceType().getLabel(), device.getDeviceType()
-					.getId(), device.getDeviceType().getManufacturerCode(), device.getDeviceType().isUpdatable(), device
-							.getDeviceDescription().getType());
-			HMIPDeviceDescription description = device.getDeviceDescription();
-			DeviceDescDTO deviceDescDTO = new DeviceDescDTO(description.getId(), description.getType(),
-					description.getDescription(), description.getVersion());
-			DeviceDTO deviceDTO = new DeviceDTO(device.getID(), deviceTypeDTO, deviceDescDTO,
-					device.getFirmwareVersion(), device.getAvailableFirmwareVersion(), device.getInclusionState().name(),
-					device.getUpdateState().name());
-			deviceDTOs.add(deviceDTO);
+			deviceDTOs.add(createDeviceDTO(device));
 		}
 		AccessPointDevicesNotificationDTO notification = new AccessPointDevicesNotificationDTO(accessPoint.getID(),
 				callerID, requestID, BackendNotificationType.RESPONSE_DEVICE_LIST, deviceDTOs);
 		this.sendBackendResponseObject(notification.toJson());
+	}
+
+	/**
+	 * The device as the backend sees it.
+	 */
+	public static DeviceDTO createDeviceDTO(HMIPDevice device) {
+		DeviceTypeDTO deviceTypeDTO = new DeviceTypeDTO(device.getDeviceType().getLabel(), device.getDeviceType()
+				.getId(), device.getDeviceType().getManufacturerCode(), device.getDeviceType().isUpdatable(), device
+						.getDeviceDescription().getType());
+		HMIPDeviceDescription description = device.getDeviceDescription();
+		DeviceDescDTO deviceDescDTO = new DeviceDescDTO(description.getId(), description.getType(),
+				description.getDescription(), description.getVersion());
+		return new DeviceDTO(device.getID(), deviceTypeDTO, deviceDescDTO,
+				device.getFirmwareVersion(), device.getAvailableFirmwareVersion(), device.getInclusionState().name(),
+				device.getUpdateState().name());
 	}
 
 	public void handleInclusionWhitelistCommand(String callerID, int requestID, ShareableHMIPAccessPoint accessPoint,

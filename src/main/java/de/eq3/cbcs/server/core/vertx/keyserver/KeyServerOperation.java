@@ -95,35 +95,36 @@ public class KeyServerOperation implements KeyServerInterfaceDefinition {
 				firmwareVersion);
 
 		final HttpClient httpClient = vertx.createHttpClient();
-		try {
-			// Defaults apply when keys are missing: SSL on, port 8443. A non-numeric port value
-			// makes getInt throw NumberFormatException.
-			httpClient.setSSL(ServiceProperties.getBool("KeyServer.Gateway.SSL.Enabled",true));
-			httpClient.setHost(ServiceProperties.get("KeyServer.Gateway.URL", "keyserver-gateway.example"));
-			httpClient.setPort(ServiceProperties.getInt("KeyServer.Gateway.Port", 8443));
-			final Handler<Buffer> replyHandler = new ReplyHandler(observer);
-			HttpClientRequest request = httpClient.post("/ccm/gateway",
-					new Handler<HttpClientResponse>() {
-						@Override
-						public void handle(HttpClientResponse resp) {
-							// Each received chunk goes to the same ReplyHandler, and each chunk is
-							// parsed on its own as JSON.
-							resp.dataHandler(replyHandler);
-						}
-					});
+		// Defaults apply when keys are missing: SSL on, port 8443. A non-numeric port value
+		// makes getInt throw NumberFormatException.
+		httpClient.setSSL(ServiceProperties.getBool("KeyServer.Gateway.SSL.Enabled",true));
+		httpClient.setHost(ServiceProperties.get("KeyServer.Gateway.URL", "keyserver-gateway.example"));
+		httpClient.setPort(ServiceProperties.getInt("KeyServer.Gateway.Port", 8443));
+		final Handler<Buffer> replyHandler = new ReplyHandler(observer);
+		HttpClientRequest request = httpClient.post("/ccm/gateway",
+				new Handler<HttpClientResponse>() {
+					@Override
+					public void handle(HttpClientResponse resp) {
+						// Each received chunk goes to the same ReplyHandler, and each chunk is
+						// parsed on its own as JSON.
+						resp.dataHandler(replyHandler);
+						// The client is closed once the reply is read.
+						resp.endHandler(new Handler<Void>() {
+							@Override
+							public void handle(Void end) {
+								httpClient.close();
+							}
+						});
+					}
+				});
 
-			final Buffer writeBuffer = new Buffer();
-			writeBuffer.appendString(keyServerCommunicationObject.encode());
-			// Chunked transfer encoding is used, so no Content-Length header is set.
-			request.setChunked(true);
-			request.write(writeBuffer);
-			request.end();
-			logger.debug("AP {}: send data to Frontend Server (jdID {}) at {}:{}",accessPointID,ByteArrayUtils.getHexString(joiningDeviceID),httpClient.getHost(),httpClient.getPort());
-		} finally {
-			// The client is closed right after the request is ended, whether or not the write
-			// succeeded.
-			httpClient.close();
-		}
+		final Buffer writeBuffer = new Buffer();
+		writeBuffer.appendString(keyServerCommunicationObject.encode());
+		// Chunked transfer encoding is used, so no Content-Length header is set.
+		request.setChunked(true);
+		request.write(writeBuffer);
+		request.end();
+		logger.debug("AP {}: send data to Frontend Server (jdID {}) at {}:{}",accessPointID,ByteArrayUtils.getHexString(joiningDeviceID),httpClient.getHost(),httpClient.getPort());
 	}
 
 	/**
