@@ -3,6 +3,7 @@ package standin;
 import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrame;
 import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrameHeader;
 import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrameType;
+import de.eq3.cbcs.protocol.hmip.application.otau.OTAUFrame;
 import de.eq3.cbcs.protocol.hmip.networkmanagement.ListenerMode;
 import de.eq3.cbcs.util.core.ByteArrayUtils;
 
@@ -37,8 +38,10 @@ import java.util.Set;
  * "mute" / "unmute" (answer nothing), "silent ADDRESS" / "answer ADDRESS" (a device stops or
  * starts answering), "cyclic ADDRESS" (the device sends its cyclic info), "press ADDRESS
  * CHANNEL short|long" (a key of the device is pressed), "include ADDRESS" (the device asks to be
- * included; the server's acceptance gives it its new address). Its key material is derived from
- * its ID.
+ * included; the server's acceptance gives it its new address), "status ADDRESS CHANNEL KEY VALUE"
+ * (the device reports a value), "miss ADDRESS" (the device misses the next update data frame).
+ * Its devices answer firmware update frames and take the new version at the update's end. Its
+ * key material is derived from its ID.
  */
 public class AccessPointStandIn {
 
@@ -50,6 +53,10 @@ public class AccessPointStandIn {
         final int deviceType;
         int firmwareVersion;
         final ListenerMode listenerMode;
+        /** The firmware update under way: the version, the next image address, a frame to miss. */
+        int updateVersion;
+        int updateAddress;
+        boolean missNext;
 
         Device(String[] fields) {
             sgtin = fields[0];
@@ -162,6 +169,12 @@ public class AccessPointStandIn {
         case "FRAME":
             frame(transaction, ByteArrayUtils.getBytes(words[2]), Boolean.parseBoolean(words[3]));
             break;
+        case "OTAUFRAME":
+            // taken for the update interval, sent, then answered by the device as an event
+            send("RSP " + transaction + " ACK");
+            send("OTAU ACK");
+            update(ByteArrayUtils.getBytes(words[2]));
+            break;
         case "DUTYCYCLE":
             send("RSP " + transaction + " ACK DUTYCYCLE " + framesSent * 0.5f);
             break;
@@ -206,6 +219,9 @@ public class AccessPointStandIn {
                 devices.put(device.address, device);
                 System.out.println("included " + device.sgtin + " as " + device.address);
             }
+        } else if (data[0] == HomeMaticIPFrameType.HMIP_APP_OTAU.getValue()) {
+            send("RSP " + transaction + " ROUTED");
+            update(data);
         } else if (data[0] == HomeMaticIPFrameType.HMIP_RM_ROUTING_TABLE_REQUEST.getValue()) {
             send("RSP " + transaction + " ACK");
             ByteArrayOutputStream table = new ByteArrayOutputStream();
@@ -220,6 +236,44 @@ public class AccessPointStandIn {
             send("RSP " + transaction + " ROUTED");
             fromDevice(device, HomeMaticIPFrameType.HMIP_APP_ACK, new byte[] {0});
         }
+    }
+
+    /**
+     * A device's answer to a firmware update frame: init starts at address 0 with the version of
+     * its data, data is taken when it is the next expected (but once missed after "miss"), end
+     * makes the version the device's own.
+     */
+    private void update(byte[] data) {
+        Device device = devices.get(ByteArrayUtils.getHexString(Arrays.copyOfRange(data, 4, 7)));
+        if (device == null) {
+            return;
+        }
+        OTAUFrame request = new OTAUFrame(new HomeMaticIPFrameHeader(ADDRESS, ADDRESS, ADDRESS), Arrays.copyOfRange(data, HomeMaticIPFrame.HEADER_LENGTH, data.length));
+        OTAUFrame.OTAUStatusType status = OTAUFrame.OTAUStatusType.ACK;
+        switch (request.getOtauFrameType()) {
+        case UPDATE_INIT:
+            device.updateVersion = Integer.parseInt(ByteArrayUtils.getHexString(request.getImageData()), 16);
+            device.updateAddress = 0;
+            break;
+        case UPDATE_DATA:
+            if (device.missNext || request.getAddress() != device.updateAddress) {
+                device.missNext = false;
+                status = OTAUFrame.OTAUStatusType.NAK_MISSING_UPDATE_FRAME;
+                System.out.println("missed update data at " + request.getAddress());
+            } else {
+                device.updateAddress += request.getImageData().length;
+            }
+            break;
+        case UPDATE_END:
+            device.firmwareVersion = device.updateVersion;
+            System.out.println("firmware of " + device.sgtin + " is now " + Integer.toHexString(device.firmwareVersion));
+            break;
+        default:
+            break;
+        }
+        byte[] address = ByteArrayUtils.getBytes(device.address);
+        send("FRAME " + ByteArrayUtils.getHexString(new OTAUFrame(new HomeMaticIPFrameHeader(address, ADDRESS, address),
+                new OTAUFrame.OTAUAnswer(request.getOtauFrameType(), status, device.updateAddress)).getData()) + " -50");
     }
 
     /**
@@ -278,6 +332,19 @@ public class AccessPointStandIn {
                 request.write(device.listenerMode.ordinal());
                 request.writeBytes(ByteArrayUtils.getBytes(String.format("%08X%04X%04X", device.firmwareVersion, device.manufacturerCode, device.deviceType)));
                 fromDevice(device, HomeMaticIPFrameType.HMIP_NM_DEVICE_INCLUSION_REQUEST, request.toByteArray());
+            }
+            break;
+        case "miss":
+            if (device != null) {
+                device.missNext = true;
+            }
+            break;
+        case "status":
+            if (device != null) {
+                ByteArrayOutputStream status = new ByteArrayOutputStream();
+                status.write(Integer.parseInt(words[2]));
+                status.writeBytes((words[3] + "=" + words[4]).getBytes(StandardCharsets.UTF_8));
+                fromDevice(device, HomeMaticIPFrameType.HMIP_APP_STATUS, status.toByteArray());
             }
             break;
         case "cyclic":

@@ -52,6 +52,13 @@ public class LogicLayerStandIn implements IRegaClient {
         System.out.println("event " + interfaceId + " " + address + " " + valueKey + "=" + value);
     }
 
+    /**
+     * The access-point server's legacy interface tells of a firmware update status this way.
+     */
+    public void firmwareUpdateStatusChanged(String interfaceId, String address, int status) {
+        System.out.println("firmwareUpdateStatusChanged " + interfaceId + " " + address + " " + status);
+    }
+
     @Override
     public void setReadyConfig(String interfaceId, String address) {
         System.out.println("setReadyConfig " + interfaceId + " " + address);

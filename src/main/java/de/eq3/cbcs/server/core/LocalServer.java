@@ -33,6 +33,8 @@ public class LocalServer extends AbstractServer {
         vertxManager.stage("de.eq3.cbcs.server.core.vertx.RFOutWorker", 1, 0);
         vertxManager.stage("de.eq3.cbcs.server.core.vertx.FrameDispatcher", 1, 0);
         vertxManager.stage("de.eq3.cbcs.server.core.vertx.KeyServerBridge", 1, 0);
+        vertxManager.stage("de.eq3.cbcs.server.core.vertx.FirmwareLoader", 1, VertxManager.THREADPOOL);
+        vertxManager.stage("de.eq3.cbcs.server.core.vertx.OTAUSubsystem", 1, 0);
         JsonObject legacyConfig = new JsonObject();
         for (String key : new String[] {"Legacy.Encoding", "Legacy.ReplacementURL"}) {
             if (ServiceProperties.has(key)) {

@@ -112,7 +112,8 @@ public class NetworkManagementTest {
     @Test
     public void devicesMoveToAnEmptyAccessPointOnly() throws Exception {
         long end = System.currentTimeMillis() + 5000;
-        while (server.accessPoint(SECOND_ACCESS_POINT).getNwkExchangeState() != AccessPointNetworkKeyExchangeState.BACKUP_DONE
+        while ((server.accessPoint(ACCESS_POINT).getNwkExchangeState() != AccessPointNetworkKeyExchangeState.BACKUP_DONE
+                || server.accessPoint(SECOND_ACCESS_POINT).getNwkExchangeState() != AccessPointNetworkKeyExchangeState.BACKUP_DONE)
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +53,7 @@ public class ServerRun {
         File settings = folder.newFile("apserver.properties");
         try (FileWriter writer = new FileWriter(settings)) {
             writer.write("AccessPoint.0=127.0.0.1:" + first.getLocalPort() + "\nAccessPoint.1=127.0.0.1:" + second.getLocalPort()
-                    + "\nPersistence.File=" + dataFile.getPath() + "\nDeviceTypes.File=conf/devicetypes.json\nAdapter.DutyCyclePeriod=0\nLegacy.Port="
+                    + "\nPersistence.File=" + dataFile.getPath() + "\nDeviceTypes.File=conf/devicetypes.json\nFirmware.Directory=conf/firmware\nAdapter.DutyCyclePeriod=0\nLegacy.Port="
                     + legacyPort + "\nLegacy.InterfacesFile=" + new File(folder.getRoot(), "interfaces.properties").getPath()
                     + "\nKeyServer.Gateway.SSL.Enabled=false\nKeyServer.Gateway.URL=127.0.0.1\nKeyServer.Gateway.Port=" + keyServerPort + "\n");
         }
@@ -60,6 +61,13 @@ public class ServerRun {
         vertx.eventBus().registerHandler("backend.notification.hmip", (Message<JsonObject> message) -> notifications.add(message.body()));
         expect(BackendNotificationType.ACCESS_POINT_CONNECTED);
         expect(BackendNotificationType.ACCESS_POINT_CONNECTED);
+        // the verticles that wait for these conditions are deployed within a poll period after them
+        Set<String> conditions = vertx.sharedData().getSet("deployment.conditions");
+        long end = System.currentTimeMillis() + 10000;
+        while (!conditions.containsAll(Arrays.asList("persistent.data.loaded", "connector.open")) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(1000);
     }
 
     private static AccessPointStandIn accessPointStandIn(String file) throws Exception {

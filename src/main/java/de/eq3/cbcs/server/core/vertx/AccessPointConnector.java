@@ -16,8 +16,8 @@ import de.eq3.cbcs.server.core.vertx.dto.persistence.AccessPointNetworkKeyExchan
 import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceAccessPointCommandDTO;
 import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceAccessPointNetworkKeyExchangeCommandDTO;
 import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceCommandType;
-import de.eq3.cbcs.util.EQ3LoggerFactory;
 import de.eq3.cbcs.server.core.vertx.keyserver.AccessPointExchangeMetaData;
+import de.eq3.cbcs.util.EQ3LoggerFactory;
 import de.eq3.cbcs.util.IEQ3Logger;
 import de.eq3.cbcs.util.core.ByteArrayUtils;
 import de.eq3.cbcs.util.core.ServiceProperties;

@@ -13,6 +13,7 @@ import de.eq3.cbcs.vertx.eventbus.dto.command.AccessPointCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.command.AccessPointExchangeCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.command.BackendCommandType;
 import de.eq3.cbcs.vertx.eventbus.dto.command.BaseCommandDTO;
+import de.eq3.cbcs.vertx.eventbus.dto.command.DeviceChannelCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.command.DeviceCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.command.DeviceDescriptionCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.command.DeviceExclusionCommandDTO;
@@ -154,6 +155,13 @@ public class BackendCommandWorker extends Verticle implements Handler<Message<Js
         case DEVICE_EXCLUDE:
             deviceHandler.handleDeviceExcludeCommand(command.getCallerId(), command.getRequestId(), accessPoint, command.getDeviceId(),
                     ((DeviceExclusionCommandDTO) command).isSendRequest());
+            break;
+        case DEVICE_CONFIG_GET:
+            deviceHandler.handleConfigGetCommand(command.getCallerId(), command.getRequestId(), accessPoint, command.getDeviceId(),
+                    ((DeviceChannelCommandDTO) command).getChannelIndex());
+            break;
+        case DEVICE_DO_UPDATE:
+            deviceHandler.handleDoUpdateCommand(command.getCallerId(), command.getRequestId(), accessPoint, command.getDeviceId());
             break;
         case ROUTING_TABLE_ASK:
             deviceHandler.handleRoutingTableAskCommand(command.getCallerId(), command.getRequestId(), accessPoint, command.getDeviceId());

@@ -1,19 +1,28 @@
 package de.eq3.cbcs.server.core.vertx;
 
+import de.eq3.cbcs.devicedescription.ChannelDescription;
 import de.eq3.cbcs.devicemanagement.HMIPDevice;
 import de.eq3.cbcs.devicemanagement.IParameterValue;
 import de.eq3.cbcs.devicemanagement.TransactionManager;
 import de.eq3.cbcs.hmipcommand.SendFrameCommand;
+import de.eq3.cbcs.hmipcommand.SendFrameOnOtauIntervalCommand;
 import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrame;
 import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrameFactory;
 import de.eq3.cbcs.protocol.hmip.IHomeMaticIPFrame;
-import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
+import de.eq3.cbcs.protocol.hmip.application.otau.OTAUFrame;
 import de.eq3.cbcs.protocol.hmip.networkmanagement.DeviceInclusionRequestFrame;
+import de.eq3.cbcs.protocol.hmip.networkmanagement.ListenerMode;
+import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
 import de.eq3.cbcs.server.core.framehandling.HMIPNetworkManagementHandler;
 import de.eq3.cbcs.server.core.framehandling.HMIPRouteManagementHandler;
 import de.eq3.cbcs.server.core.vertx.dto.InclusionKeyServerResponseDTO;
 import de.eq3.cbcs.server.core.vertx.dto.IncomingFrameDTO;
 import de.eq3.cbcs.server.core.vertx.dto.StartWorkerDTO;
+import de.eq3.cbcs.server.core.vertx.dto.otau.notification.OTAUGenericDeviceFrameDTO;
+import de.eq3.cbcs.server.core.vertx.dto.otau.notification.OTAUNotificationType;
+import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceCommandType;
+import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceDeviceChannelCommandDTO;
+import de.eq3.cbcs.server.core.vertx.handler.SendPendingConfigurationResponseHandler;
 import de.eq3.cbcs.util.EQ3LoggerFactory;
 import de.eq3.cbcs.util.IEQ3Logger;
 import de.eq3.cbcs.util.core.ByteArrayUtils;
@@ -24,6 +33,7 @@ import de.eq3.cbcs.vertx.eventbus.dto.notification.CentralDeviceCommandNotificat
 import de.eq3.cbcs.vertx.eventbus.dto.notification.CentralDeviceCommandType;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.DeviceChannelValuesNotificationDTO;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -80,7 +90,22 @@ public class FrameDispatcher extends Verticle implements Handler<Message<JsonObj
         }
         switch (frame.getFrameType()) {
         case HMIP_APP_ACK:
-            applicationAcknowledged(accessPoint, (HomeMaticIPFrame) frame);
+            HomeMaticIPFrame acknowledgement = (HomeMaticIPFrame) frame;
+            answersCurrentTask(accessPoint, frame, acknowledgement.getPayload().length > 0 && acknowledgement.getPayload()[0] == 0);
+            break;
+        case HMIP_APP_OTAU:
+            if (device != null && ((OTAUFrame) frame).getAnswer() != null) {
+                String callerID = transactionCallerID(accessPoint, frame);
+                vertx.eventBus().publish("firmware.update.notification", new OTAUGenericDeviceFrameDTO(
+                        OTAUNotificationType.FIRMWARE_UPDATE_NOTIFICATION_FRAME_RECEIVED, accessPoint.getID(), device.getID(),
+                        answersCurrentTask(accessPoint, frame, true) ? callerID : "event", -1, incoming.getFrameData()).toJson());
+            }
+            break;
+        case HMIP_APP_STATUS:
+            status(accessPoint, device, (HomeMaticIPFrame) frame, incoming.getTimeStamp());
+            break;
+        case HMIP_APP_CYCLIC_INFO:
+            wokeUp(accessPoint, device);
             break;
         case HMIP_NM_DEVICE_INCLUSION_REQUEST:
             HMIPNetworkManagementHandler.handleDeviceInclusionRequest((DeviceInclusionRequestFrame) frame, vertx, accessPoint);
@@ -123,22 +148,29 @@ public class FrameDispatcher extends Verticle implements Handler<Message<JsonObj
         }
     }
 
+    private static String transactionCallerID(ShareableHMIPAccessPoint accessPoint, IHomeMaticIPFrame frame) {
+        String callerID = accessPoint.getTransactionManager().getCurrentTransactionCallerID();
+        return callerID == null ? "event" : callerID;
+    }
+
     /**
-     * A device's application acknowledgement (payload 0: ACK, else NAK) completes the frame the
-     * current task sent it; if the coprocessor has not yet reported the frame sent, the response
-     * listener completes it then.
+     * A device's answer (an acknowledgement, ACK or NAK, or an update answer) completes the frame
+     * the current task sent it, unless that frame goes out on the update interval; if the
+     * coprocessor has not yet reported the frame sent, the response listener completes it then.
+     *
+     * @return whether the frame answers the current task
      */
-    private void applicationAcknowledged(ShareableHMIPAccessPoint accessPoint, HomeMaticIPFrame frame) {
+    private boolean answersCurrentTask(ShareableHMIPAccessPoint accessPoint, IHomeMaticIPFrame frame, boolean successful) {
         TransactionManager transactionManager = accessPoint.getTransactionManager();
         Object task = transactionManager.getCurrentTask();
-        if (!(task instanceof SendFrameCommand)
+        if (!(task instanceof SendFrameCommand) || task instanceof SendFrameOnOtauIntervalCommand
                 || !Arrays.equals(((SendFrameCommand) task).getFrame().getHeader().getDestination(), frame.getHeader().getIpSource())) {
-            return;
+            return false;
         }
         SendFrameCommand command = (SendFrameCommand) task;
-        command.setApplicationResponse(frame.getPayload().length > 0 && frame.getPayload()[0] == 0);
+        command.setApplicationResponse(successful);
         if (!command.isCoproSendSuccessfull()) {
-            return;
+            return true;
         }
         vertx.cancelTimer(transactionManager.getTimerID());
         if (transactionManager.taskFinishedSuccessfully()) {
@@ -149,6 +181,44 @@ public class FrameDispatcher extends Verticle implements Handler<Message<JsonObj
         }
         if (!transactionManager.isIdle()) {
             vertx.eventBus().send("rf.out.hmip", new StartWorkerDTO(accessPoint.getID()).toJson());
+        }
+        return true;
+    }
+
+    /**
+     * A status value of a device's channel: payload the channel, then "KEY=VALUE"; the value is
+     * read as boolean, whole or decimal number, else kept as text.
+     */
+    private void status(ShareableHMIPAccessPoint accessPoint, HMIPDevice device, HomeMaticIPFrame frame, long timestamp) {
+        String[] keyValue = new String(frame.getPayload(), 1, frame.getPayload().length - 1, StandardCharsets.UTF_8).split("=", 2);
+        if (device == null || keyValue.length < 2) {
+            return;
+        }
+        Object value = keyValue[1];
+        if (keyValue[1].equals("true") || keyValue[1].equals("false")) {
+            value = Boolean.valueOf(keyValue[1]);
+        } else if (keyValue[1].matches("-?\\d+")) {
+            value = Integer.valueOf(keyValue[1]);
+        } else if (keyValue[1].matches("-?\\d*\\.\\d+")) {
+            value = Double.valueOf(keyValue[1]);
+        }
+        device.getChannel(frame.getPayload()[0]).setParameterValue(keyValue[0], timestamp, value);
+        vertx.eventBus().publish("backend.notification.hmip", new DeviceChannelValuesNotificationDTO(accessPoint.getID(), device.getID(),
+                frame.getPayload()[0], "event", -1, BackendNotificationType.RECEIVED_STATUS_DATA, Collections.singletonMap(keyValue[0], value)).toJson());
+    }
+
+    /**
+     * A device that does not listen all the time is awake after its cyclic frame: what is pending
+     * for its channels is sent now.
+     */
+    private void wokeUp(ShareableHMIPAccessPoint accessPoint, HMIPDevice device) {
+        if (device == null || device.getListenerMode() == ListenerMode.PERMANENT_LISTENER) {
+            return;
+        }
+        for (ChannelDescription channel : device.getDeviceDescription().getChannelDescriptionList()) {
+            vertx.eventBus().send("persistence.hmip", new PersistenceDeviceChannelCommandDTO(
+                    PersistenceCommandType.PERSISTENCE_COMMAND_LOAD_DEVICE_PENDING_CONFIGURATION, device.getID(), channel.getIndex()).toJson(),
+                    new SendPendingConfigurationResponseHandler(vertx, channel.getIndex(), device, accessPoint));
         }
     }
 }

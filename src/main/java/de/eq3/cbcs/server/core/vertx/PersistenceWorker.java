@@ -17,6 +17,7 @@ import de.eq3.cbcs.server.core.vertx.dto.persistence.IPersistenceCommandDTO;
 import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceAccessPointCommandDTO;
 import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceBaseCommandDTO;
 import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceDeviceChannelCommandDTO;
+import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceDeviceChannelValuesCommandDTO;
 import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceDeviceCommandDTO;
 import de.eq3.cbcs.util.EQ3LoggerFactory;
 import de.eq3.cbcs.util.IEQ3Logger;
@@ -39,7 +40,8 @@ import org.vertx.java.platform.Verticle;
 
 /**
  * Keeps access points, devices, device configurations and the access point blacklist in one JSON
- * file (setting Persistence.File) and answers the commands on "persistence.hmip". At start it
+ * file (setting Persistence.File) and answers the commands on "persistence.hmip". A pending
+ * configuration is handed out once. At start it
  * loads the device types (setting DeviceTypes.File) and the stored data into the shared maps.
  */
 public class PersistenceWorker extends Verticle implements Handler<Message<JsonObject>> {
@@ -56,7 +58,7 @@ public class PersistenceWorker extends Verticle implements Handler<Message<JsonO
             DeviceTypeLoader.load(ServiceProperties.get("DeviceTypes.File"), deviceTypes);
             file = new File(ServiceProperties.get("Persistence.File"));
             data = file.exists() ? new JsonObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : new JsonObject();
-            for (String section : new String[] {"accessPoints", "devices", "configuration", "blacklist"}) {
+            for (String section : new String[] {"accessPoints", "devices", "configuration", "pendingConfiguration", "blacklist"}) {
                 if (data.getObject(section) == null) {
                     data.putObject(section, new JsonObject());
                 }
@@ -140,6 +142,19 @@ public class PersistenceWorker extends Verticle implements Handler<Message<JsonO
         case PERSISTENCE_COMMAND_LOAD_DEVICE_CONFIGURATION:
             PersistenceDeviceChannelCommandDTO channel = (PersistenceDeviceChannelCommandDTO) command;
             reply = loadConfiguration(channel.getDeviceId(), channel.getChannelIndex());
+            break;
+        case PERSISTENCE_COMMAND_SAVE_DEVICE_CONFIGURATION:
+            PersistenceDeviceChannelValuesCommandDTO values = (PersistenceDeviceChannelValuesCommandDTO) command;
+            String key = values.getDeviceId() + ":" + values.getChannelIndex();
+            JsonObject configuration = data.getObject("configuration").getObject(key);
+            data.getObject("configuration").putObject(key, (configuration == null ? new JsonObject() : configuration).mergeIn(new JsonObject(values.getValues())));
+            break;
+        case PERSISTENCE_COMMAND_LOAD_DEVICE_PENDING_CONFIGURATION:
+            PersistenceDeviceChannelCommandDTO pending = (PersistenceDeviceChannelCommandDTO) command;
+            String pendingKey = pending.getDeviceId() + ":" + pending.getChannelIndex();
+            JsonObject pendingValues = data.getObject("pendingConfiguration").getObject(pendingKey);
+            data.getObject("pendingConfiguration").removeField(pendingKey);
+            reply = pendingValues == null ? reply : pendingValues;
             break;
         case PERSISTENCE_COMMAND_SAVE_BLACKLIST:
             saveBlacklist();

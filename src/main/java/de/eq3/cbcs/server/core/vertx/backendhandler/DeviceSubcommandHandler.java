@@ -12,6 +12,11 @@ import de.eq3.cbcs.server.core.backend.DeviceNotFoundException;
 import de.eq3.cbcs.server.core.backend.WrongAccessPointException;
 import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
 import de.eq3.cbcs.server.core.framehandling.HMIPNetworkManagementHandler;
+import de.eq3.cbcs.server.core.vertx.dto.otau.command.OTAUCommandType;
+import de.eq3.cbcs.server.core.vertx.dto.otau.command.OTAUGenericDeviceCommandDTO;
+import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceCommandType;
+import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceDeviceChannelCommandDTO;
+import de.eq3.cbcs.server.core.vertx.handler.GetConfigurationResponseHandler;
 import de.eq3.cbcs.util.core.ByteArrayUtils;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.BackendNotificationType;
 
@@ -59,6 +64,26 @@ public class DeviceSubcommandHandler extends AbstractSubcommandHandler {
         if (device != null) {
             queue(callerID, requestID, accessPoint, device, new ArrayList<Object>(Collections.singletonList(
                     new SendFrameCommand(frame(HomeMaticIPFrameType.HMIP_RM_ROUTING_TABLE_REQUEST, device), true, device.getListenerMode()))));
+        }
+    }
+
+    /**
+     * Answers the channel's stored configuration, or its defaults, as RESPONSE_CONFIG_DATA.
+     */
+    public void handleConfigGetCommand(String callerID, int requestID, ShareableHMIPAccessPoint accessPoint, String deviceID, int channelIndex) {
+        if (findDevice(callerID, requestID, accessPoint, deviceID) != null) {
+            sendPersistenceCommandObject(new PersistenceDeviceChannelCommandDTO(PersistenceCommandType.PERSISTENCE_COMMAND_LOAD_DEVICE_CONFIGURATION, deviceID,
+                    channelIndex).toJson(), new GetConfigurationResponseHandler(vertx, accessPoint.getID(), deviceID, channelIndex, callerID, requestID));
+        }
+    }
+
+    /**
+     * Hands the update of the device to the firmware update subsystem, which answers.
+     */
+    public void handleDoUpdateCommand(String callerID, int requestID, ShareableHMIPAccessPoint accessPoint, String deviceID) {
+        if (findDevice(callerID, requestID, accessPoint, deviceID) != null) {
+            vertx.eventBus().send("firmware.update.subsystem.command", new OTAUGenericDeviceCommandDTO(callerID, requestID,
+                    OTAUCommandType.FIRMWARE_UPDATE_COMMAND_START_UPDATE, accessPoint.getID(), deviceID).toJson());
         }
     }
 

@@ -4,7 +4,7 @@ package de.eq3.cbcs.server.core.vertx.dto.otau.notification;
  * A notification of the firmware update subsystem; the value is its wire form.
  */
 public enum OTAUNotificationType {
-    ;
+    FIRMWARE_UPDATE_NOTIFICATION_FRAME_RECEIVED("firmware.update.frame.received");
 
     private final String value;
 
