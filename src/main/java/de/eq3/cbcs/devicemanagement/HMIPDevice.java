@@ -24,7 +24,6 @@ public class HMIPDevice implements IDevice {
     private final ConcurrentHashMap<Integer, DeviceChannel> channels = new ConcurrentHashMap<>();
     private long cyclicTimeoutInterval;
     private long lastCyclicInfoTelegramTimestamp;
-    private int pendingTransmissions;
 
     public HMIPDevice(String id, String address, DeviceType deviceType, int firmwareVersion, ListenerMode listenerMode) {
         this.id = id;
@@ -127,13 +126,13 @@ public class HMIPDevice implements IDevice {
         this.lastCyclicInfoTelegramTimestamp = lastCyclicInfoTelegramTimestamp;
     }
 
+    /**
+     * Nothing waits on the device itself: what is to be sent to a device that sleeps waits in the
+     * persistence until it wakes up, and is sent then.
+     */
     @Override
     public boolean isAnyTransmissionPending() {
-        return pendingTransmissions > 0;
-    }
-
-    public void setPendingTransmissions(int pendingTransmissions) {
-        this.pendingTransmissions = pendingTransmissions;
+        return false;
     }
 
     @Override

@@ -81,10 +81,6 @@ public class OTAUFrame extends HomeMaticIPFrame {
         return OTAUFrameType.values()[payload[1]];
     }
 
-    public byte getUpdateId() {
-        return payload[3];
-    }
-
     public int getAddress() {
         return readInt(payload, 4);
     }
