@@ -118,10 +118,13 @@ public class PersistenceWorker extends Verticle implements Handler<Message<JsonO
         IPersistenceCommandDTO command = base.getCommandType().getCommandDTO();
         command.init(message.body());
         JsonObject reply = new JsonObject();
+        boolean changed = true;
         switch (base.getCommandType()) {
         case PERSISTENCE_COMMAND_LOAD_NETWORK_KEY_EXCHANGE_DATA:
-            JsonObject stored = accessPointEntry(((PersistenceAccessPointCommandDTO) command).getAccessPointId()).getObject("networkKeyExchange");
+            JsonObject entry = data.getObject("accessPoints").getObject(((PersistenceAccessPointCommandDTO) command).getAccessPointId());
+            JsonObject stored = entry == null ? null : entry.getObject("networkKeyExchange");
             reply = stored == null ? reply : stored;
+            changed = false;
             break;
         case PERSISTENCE_COMMAND_SAVE_NETWORK_KEY_EXCHANGE_DATA:
             accessPointEntry(((PersistenceAccessPointCommandDTO) command).getAccessPointId()).putObject("networkKeyExchange",
@@ -142,6 +145,7 @@ public class PersistenceWorker extends Verticle implements Handler<Message<JsonO
         case PERSISTENCE_COMMAND_LOAD_DEVICE_CONFIGURATION:
             PersistenceDeviceChannelCommandDTO channel = (PersistenceDeviceChannelCommandDTO) command;
             reply = loadConfiguration(channel.getDeviceId(), channel.getChannelIndex());
+            changed = false;
             break;
         case PERSISTENCE_COMMAND_SAVE_DEVICE_CONFIGURATION:
             PersistenceDeviceChannelValuesCommandDTO values = (PersistenceDeviceChannelValuesCommandDTO) command;
@@ -155,15 +159,19 @@ public class PersistenceWorker extends Verticle implements Handler<Message<JsonO
             JsonObject pendingValues = data.getObject("pendingConfiguration").getObject(pendingKey);
             data.getObject("pendingConfiguration").removeField(pendingKey);
             reply = pendingValues == null ? reply : pendingValues;
+            changed = pendingValues != null;
             break;
         case PERSISTENCE_COMMAND_SAVE_BLACKLIST:
             saveBlacklist();
             break;
         default:
             logger.debug("Persistence command {} is not handled", base.getCommandType());
+            changed = false;
             break;
         }
-        store();
+        if (changed) {
+            store();
+        }
         message.reply(reply);
     }
 
