@@ -4,6 +4,7 @@ import de.eq3.cbcs.devicedescription.DeviceType;
 import de.eq3.cbcs.devicedescription.HMIPDeviceDescription;
 import de.eq3.cbcs.protocol.hmip.networkmanagement.ListenerMode;
 
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -22,6 +23,7 @@ public class HMIPDevice implements IDevice {
     private InclusionState inclusionState = InclusionState.INCLUDED;
     private DeviceUpdateState updateState = DeviceUpdateState.UP_TO_DATE;
     private final ConcurrentHashMap<Integer, DeviceChannel> channels = new ConcurrentHashMap<>();
+    private final Set<Integer> pendingConfigurationChannels = ConcurrentHashMap.newKeySet();
     private long cyclicTimeoutInterval;
     private long lastCyclicInfoTelegramTimestamp;
 
@@ -127,12 +129,16 @@ public class HMIPDevice implements IDevice {
     }
 
     /**
-     * Nothing waits on the device itself: what is to be sent to a device that sleeps waits in the
-     * persistence until it wakes up, and is sent then.
+     * The indexes of the channels whose configuration waits in the persistence until the device
+     * wakes up; a channel leaves once its configuration has been sent.
      */
+    public Set<Integer> getPendingConfigurationChannels() {
+        return pendingConfigurationChannels;
+    }
+
     @Override
     public boolean isAnyTransmissionPending() {
-        return false;
+        return !pendingConfigurationChannels.isEmpty();
     }
 
     @Override

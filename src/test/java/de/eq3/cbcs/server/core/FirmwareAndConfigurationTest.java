@@ -3,7 +3,9 @@ package de.eq3.cbcs.server.core;
 import static de.eq3.cbcs.server.core.ServerRun.ACCESS_POINT;
 import static de.eq3.cbcs.server.core.ServerRun.command;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import de.eq3.cbcs.devicemanagement.HMIPDevice;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.BackendNotificationType;
@@ -78,5 +80,21 @@ public class FirmwareAndConfigurationTest {
         assertEquals(1, (int) defaults.getInteger("CYCLIC_INFO_MSG_DIS"));
         server.send(command("device.config.get", 7).putString("device.id", "3014F711A0000A1D8A000009").putNumber("device.channel", 0));
         assertEquals(7, (int) server.expect(BackendNotificationType.UNKNOWN_DEVICE).getInteger("request.id"));
+    }
+
+    @Test
+    public void aSleepingDeviceGetsItsPendingConfigurationWhenItWakesUp() throws Exception {
+        HMIPDevice device = (HMIPDevice) server.accessPoint(ACCESS_POINT).getDevice("00A002");
+        assertTrue(device.isAnyTransmissionPending());
+        server.type("cyclic 00A003");
+        server.type("cyclic 00A002");
+        JsonObject changed = server.expect(BackendNotificationType.DEVICE_CONFIGURATION_PENDING_CHANGED);
+        assertEquals("nothing waits for the thermostat", "3014F711A0000A1D8A000002", changed.getString("device.id"));
+        assertFalse(changed.getBoolean("device.parameters.values"));
+        assertFalse(device.isAnyTransmissionPending());
+        server.send(command("device.config.get", 8).putString("device.id", "3014F711A0000A1D8A000002").putNumber("device.channel", 0));
+        JsonObject merged = server.expect(BackendNotificationType.RESPONSE_CONFIG_DATA).getObject("device.parameters.values");
+        assertEquals(2.4, merged.getNumber("LOW_BAT_LIMIT").doubleValue(), 0);
+        assertEquals("the defaults stay", 1, (int) merged.getInteger("CYCLIC_INFO_MSG_DIS"));
     }
 }

@@ -1,6 +1,5 @@
 package de.eq3.cbcs.server.core.vertx;
 
-import de.eq3.cbcs.devicedescription.ChannelDescription;
 import de.eq3.cbcs.devicemanagement.HMIPDevice;
 import de.eq3.cbcs.devicemanagement.IParameterValue;
 import de.eq3.cbcs.devicemanagement.TransactionManager;
@@ -209,16 +208,16 @@ public class FrameDispatcher extends Verticle implements Handler<Message<JsonObj
 
     /**
      * A device that does not listen all the time is awake after its cyclic frame: what is pending
-     * for its channels is sent now.
+     * for its channels is sent now; with nothing pending, nothing is asked.
      */
     private void wokeUp(ShareableHMIPAccessPoint accessPoint, HMIPDevice device) {
         if (device == null || device.getListenerMode() == ListenerMode.PERMANENT_LISTENER) {
             return;
         }
-        for (ChannelDescription channel : device.getDeviceDescription().getChannelDescriptionList()) {
+        for (int channel : device.getPendingConfigurationChannels()) {
             vertx.eventBus().send("persistence.hmip", new PersistenceDeviceChannelCommandDTO(
-                    PersistenceCommandType.PERSISTENCE_COMMAND_LOAD_DEVICE_PENDING_CONFIGURATION, device.getID(), channel.getIndex()).toJson(),
-                    new SendPendingConfigurationResponseHandler(vertx, channel.getIndex(), device, accessPoint));
+                    PersistenceCommandType.PERSISTENCE_COMMAND_LOAD_DEVICE_PENDING_CONFIGURATION, device.getID(), channel).toJson(),
+                    new SendPendingConfigurationResponseHandler(vertx, channel, device, accessPoint));
         }
     }
 }

@@ -101,6 +101,12 @@ public class PersistenceWorker extends Verticle implements Handler<Message<JsonO
             accessPoint.addDevice(device);
             devices.put(id, device);
         }
+        for (String key : data.getObject("pendingConfiguration").getFieldNames()) {
+            HMIPDevice device = devices.get(key.substring(0, key.lastIndexOf(':')));
+            if (device != null) {
+                device.getPendingConfigurationChannels().add(Integer.valueOf(key.substring(key.lastIndexOf(':') + 1)));
+            }
+        }
         ConcurrentSharedMap<String, ShareableAccessPointBlackListItem> blacklist = vertx.sharedData().getMap("server.hmip.core.access.point.blacklist");
         for (String id : data.getObject("blacklist").getFieldNames()) {
             JsonObject stored = data.getObject("blacklist").getObject(id);
@@ -150,8 +156,11 @@ public class PersistenceWorker extends Verticle implements Handler<Message<JsonO
         case PERSISTENCE_COMMAND_SAVE_DEVICE_CONFIGURATION:
             PersistenceDeviceChannelValuesCommandDTO values = (PersistenceDeviceChannelValuesCommandDTO) command;
             String key = values.getDeviceId() + ":" + values.getChannelIndex();
-            JsonObject configuration = data.getObject("configuration").getObject(key);
-            data.getObject("configuration").putObject(key, (configuration == null ? new JsonObject() : configuration).mergeIn(new JsonObject(values.getValues())));
+            data.getObject("configuration").putObject(key, loadConfiguration(values.getDeviceId(), values.getChannelIndex()).mergeIn(new JsonObject(values.getValues())));
+            HMIPDevice configured = (HMIPDevice) vertx.sharedData().getMap("devicemanagement.hmip.devices").get(values.getDeviceId());
+            if (configured != null) {
+                configured.getPendingConfigurationChannels().remove(values.getChannelIndex());
+            }
             break;
         case PERSISTENCE_COMMAND_LOAD_DEVICE_PENDING_CONFIGURATION:
             PersistenceDeviceChannelCommandDTO pending = (PersistenceDeviceChannelCommandDTO) command;
