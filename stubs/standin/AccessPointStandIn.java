@@ -34,7 +34,7 @@ import java.util.Set;
  * holds "ACCESSPOINT ID" and one device a line: "SGTIN ADDRESS MANUFACTURER DEVICETYPE
  * FIRMWAREVERSION LISTENERMODE". It answers the coprocessor commands from its own state,
  * acknowledges frames to its devices (routed, then the device's answer where one is expected),
- * and prints each line it receives. Typed lines: "busy" (answer BUSY to the next command),
+ * and prints each line it receives. Typed lines: "busy" (one more command is answered BUSY),
  * "mute" / "unmute" (answer nothing), "silent ADDRESS" / "answer ADDRESS" (a device stops or
  * starts answering), "cyclic ADDRESS" (the device sends its cyclic info), "press ADDRESS
  * CHANNEL short|long" (a key of the device is pressed), "include ADDRESS" (the device asks to be
@@ -76,7 +76,7 @@ public class AccessPointStandIn {
     private final Set<String> linkPartners = new LinkedHashSet<>();
     private final Set<String> silent = new LinkedHashSet<>();
     private int framesSent;
-    private boolean busyNext;
+    private int busyCount;
     private boolean muted;
     private PrintWriter out;
 
@@ -160,8 +160,8 @@ public class AccessPointStandIn {
         if (muted) {
             return;
         }
-        if (busyNext) {
-            busyNext = false;
+        if (busyCount > 0) {
+            busyCount--;
             send("RSP " + transaction + " BUSY");
             return;
         }
@@ -303,7 +303,7 @@ public class AccessPointStandIn {
         Device device = words.length > 1 ? devices.get(words[1]) : null;
         switch (words[0]) {
         case "busy":
-            busyNext = true;
+            busyCount++;
             break;
         case "mute":
         case "unmute":
