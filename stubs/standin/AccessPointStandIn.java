@@ -41,7 +41,8 @@ import java.util.Set;
  * included; the server's acceptance gives it its new address), "status ADDRESS CHANNEL KEY VALUE"
  * (the device reports a value), "miss ADDRESS" (the device misses the next update data frame).
  * Its devices answer firmware update frames and take the new version at the update's end. Its
- * key material is derived from its ID.
+ * key material is derived from its ID; a network key the server restores to it ("RESTORE") is
+ * its own from then on.
  */
 public class AccessPointStandIn {
 
@@ -77,6 +78,8 @@ public class AccessPointStandIn {
     private final Set<String> silent = new LinkedHashSet<>();
     private int framesSent;
     private int busyCount;
+    /** The encrypted network key it introduces itself with: encNwk2 micNwk2 micNwk nonceNwk nonceNwk2 otk. */
+    private String networkKey;
     private boolean muted;
     private PrintWriter out;
 
@@ -96,6 +99,8 @@ public class AccessPointStandIn {
                 }
             }
         }
+        networkKey = derive("encNwk2", 16) + " " + derive("micNwk2", 4) + " " + derive("micNwk", 4) + " " + derive("nonceNwk", 4) + " "
+                + derive("nonceNwk2", 4) + " " + derive("otk", 16);
     }
 
     public static void main(String[] args) throws IOException {
@@ -128,9 +133,7 @@ public class AccessPointStandIn {
                     out = new PrintWriter(socket.getOutputStream(), true);
                     // its network key, encrypted for a backup (encNwk2, micNwk2, micNwk, nonceNwk,
                     // nonceNwk2, otk), then its nonce and MIC
-                    send("HELLO " + id + " " + derive("encNwk2", 16) + " " + derive("micNwk2", 4) + " " + derive("micNwk", 4) + " "
-                            + derive("nonceNwk", 4) + " " + derive("nonceNwk2", 4) + " " + derive("otk", 16) + " " + derive("nonce", 4) + " "
-                            + derive("mic", 4));
+                    send("HELLO " + id + " " + networkKey + " " + derive("nonce", 4) + " " + derive("mic", 4));
                 }
                 String line;
                 while ((line = in.readLine()) != null) {
@@ -153,11 +156,17 @@ public class AccessPointStandIn {
     }
 
     /**
-     * "TRANSACTION COMMAND [ARGUMENTS]" from the server.
+     * "TRANSACTION COMMAND [ARGUMENTS]" or "RESTORE KEYFIELDS..." from the server.
      */
     synchronized void received(String[] words) {
         String transaction = words[0];
         if (muted) {
+            return;
+        }
+        if (words[0].equals("RESTORE")) {
+            networkKey = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+            System.out.println("network key restored " + networkKey);
+            send("RESTORED");
             return;
         }
         if (busyCount > 0) {

@@ -3,8 +3,9 @@
  * written from its callers in this project. It is a TCP client of standin.AccessPointStandIn in
  * a line protocol of its own, not the protocol of a real access point:
  *   access point -> server: "HELLO <id>", "RSP <transaction> <type> [data]", "FRAME <hex> <rssi>",
- *                           "DUTYCYCLE <percent> <rising>", "OTAU <type>"
- *   server -> access point: "<transaction> <command> [arguments]"
+ *                           "DUTYCYCLE <percent> <rising>", "OTAU <type>", "RESTORED"
+ *   server -> access point: "<transaction> <command> [arguments]",
+ *                           "RESTORE <encNwk2> <micNwk2> <micNwk> <nonceNwk> <nonceNwk2> <otk>"
  */
 package de.eq3.cbcs.lib.hmiptrxcommadapter;
 
@@ -43,6 +44,7 @@ public class HMIPTRXCommAdapter implements Shareable {
     private Context context;
     private String accessPointId;
     private String[] hello;
+    private Handler<Void> restored;
 
     public HMIPTRXCommAdapter(Vertx vertx, String host, int port) {
         this.vertx = vertx;
@@ -107,6 +109,9 @@ public class HMIPTRXCommAdapter implements Shareable {
                 listener.otauResponseReceived(otau);
             }
             break;
+        case "RESTORED":
+            restored.handle(null);
+            break;
         default:
             break;
         }
@@ -158,10 +163,25 @@ public class HMIPTRXCommAdapter implements Shareable {
      * under the same transaction ID.
      */
     public void send(final int transactionId, final String command) {
+        write(transactionId + " " + command);
+    }
+
+    /**
+     * Hands the access point a network key to take as its own; restored is called once it has
+     * taken it.
+     */
+    public void restoreNetworkKey(EncryptedNetworkKey key, Handler<Void> restored) {
+        this.restored = restored;
+        write("RESTORE " + ByteArrayUtils.getHexString(key.getEncNwk2()) + " " + ByteArrayUtils.getHexString(key.getMicNwk2()) + " "
+                + ByteArrayUtils.getHexString(key.getMicNwk()) + " " + ByteArrayUtils.getHexString(key.getNonceNwk()) + " "
+                + ByteArrayUtils.getHexString(key.getNonceNwk2()) + " " + ByteArrayUtils.getHexString(key.getOtk()));
+    }
+
+    private void write(final String line) {
         context.runOnContext(new Handler<Void>() {
             @Override
             public void handle(Void event) {
-                socket.write(transactionId + " " + command + "\n");
+                socket.write(line + "\n");
             }
         });
     }

@@ -126,5 +126,14 @@ public class NetworkManagementTest {
         JsonObject stored = stored(data -> !data.getObject("accessPoints").containsField(ACCESS_POINT));
         assertEquals(SECOND_ACCESS_POINT, stored.getObject("devices").getObject("3014F711A0000A1D8A000002").getString("accessPoint"));
         assertFalse(stored.getObject("accessPoints").containsField(ACCESS_POINT));
+
+        // the new access point takes the stored network key when it connects again
+        end = System.currentTimeMillis() + 15000;
+        while (server.accessPoint(SECOND_ACCESS_POINT).getNwkExchangeState() != AccessPointNetworkKeyExchangeState.BACKUP_DONE
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals("BACKUP_DONE", stored(data -> "BACKUP_DONE".equals(data.getObject("accessPoints").getObject(SECOND_ACCESS_POINT)
+                .getString("nwkExchangeState"))).getObject("accessPoints").getObject(SECOND_ACCESS_POINT).getString("nwkExchangeState"));
     }
 }

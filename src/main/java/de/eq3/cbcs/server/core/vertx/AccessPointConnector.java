@@ -151,7 +151,7 @@ public class AccessPointConnector extends Verticle {
         for (HMIPDevice device : accessPoint.getDeviceMap().values()) {
             new DirectCyclicTimeoutUpdate(vertx, device.getID()).calculateAndSetCyclicTimeoutInterval();
         }
-        keyMaterial(accessPoint, adapter.getHello());
+        keyMaterial(accessPoint, adapter);
         logger.info("AP {}: connected", accessPointID);
         publish(accessPointID, BackendNotificationType.ACCESS_POINT_CONNECTED);
     }
@@ -159,14 +159,34 @@ public class AccessPointConnector extends Verticle {
     /**
      * The access point introduces itself with its encrypted network key (encNwk2, micNwk2, micNwk,
      * nonceNwk, nonceNwk2, otk), then its nonce and MIC. Nonce and MIC are kept for an exchange
-     * onto it; the key is backed up on the first connection.
+     * onto it; the key is backed up on the first connection. After an exchange onto it, it is
+     * given the stored network key.
      */
-    private void keyMaterial(final ShareableHMIPAccessPoint accessPoint, String[] hello) {
+    private void keyMaterial(final ShareableHMIPAccessPoint accessPoint, final HMIPTRXCommAdapter adapter) {
+        String[] hello = adapter.getHello();
         if (hello.length < 10) {
             return;
         }
         ConcurrentSharedMap<String, AccessPointExchangeMetaData> metadata = vertx.sharedData().getMap("server.hmip.core.access.point.exchange.metadata");
         metadata.put(accessPoint.getID(), new AccessPointExchangeMetaData(ByteArrayUtils.getBytes(hello[8]), ByteArrayUtils.getBytes(hello[9])));
+        if (accessPoint.getNwkExchangeState() == AccessPointNetworkKeyExchangeState.RESTORE_NEEDED) {
+            vertx.eventBus().send("persistence.hmip", new PersistenceAccessPointCommandDTO(
+                    PersistenceCommandType.PERSISTENCE_COMMAND_LOAD_NETWORK_KEY_EXCHANGE_DATA, accessPoint.getID()).toJson(),
+                    new Handler<Message<JsonObject>>() {
+                        @Override
+                        public void handle(Message<JsonObject> reply) {
+                            AccessPointNetworkKeyExchangeDTO stored = new AccessPointNetworkKeyExchangeDTO();
+                            stored.init(reply.body());
+                            adapter.restoreNetworkKey(stored.getEncryptedNetworkKey(), new Handler<Void>() {
+                                @Override
+                                public void handle(Void event) {
+                                    backupDone(accessPoint);
+                                }
+                            });
+                        }
+                    });
+            return;
+        }
         if (accessPoint.getNwkExchangeState() != AccessPointNetworkKeyExchangeState.BACKUP_NEEDED) {
             return;
         }
@@ -177,11 +197,15 @@ public class AccessPointConnector extends Verticle {
                 new Handler<Message<JsonObject>>() {
                     @Override
                     public void handle(Message<JsonObject> reply) {
-                        accessPoint.setNwkExchangeState(AccessPointNetworkKeyExchangeState.BACKUP_DONE);
-                        vertx.eventBus().send("persistence.hmip", new PersistenceAccessPointCommandDTO(
-                                PersistenceCommandType.PERSISTENCE_COMMAND_SAVE_ACESS_POINT, accessPoint.getID()).toJson());
+                        backupDone(accessPoint);
                     }
                 });
+    }
+
+    private void backupDone(ShareableHMIPAccessPoint accessPoint) {
+        accessPoint.setNwkExchangeState(AccessPointNetworkKeyExchangeState.BACKUP_DONE);
+        vertx.eventBus().send("persistence.hmip", new PersistenceAccessPointCommandDTO(
+                PersistenceCommandType.PERSISTENCE_COMMAND_SAVE_ACESS_POINT, accessPoint.getID()).toJson());
     }
 
     private void disconnected(HMIPTRXCommAdapter adapter) {
