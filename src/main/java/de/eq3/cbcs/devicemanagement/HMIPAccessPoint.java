@@ -155,13 +155,12 @@ public class HMIPAccessPoint implements IAccessPoint {
 	}
 
 	/**
-	 * Each call advances the counter by two and returns the value after the first step, so from 0
-	 * the calls return 1, 3, 5. A byte wraps from 127 to -128, so values go negative after about
-	 * 64 calls.
+	 * Each call advances the counter by one and returns the new value, so from 0 the calls return
+	 * 1, 2, 3. A byte wraps from 127 to -128, so values go negative after 127 calls.
 	 */
 	public byte getApplicationSequenceNumber() {
 		applicationSequenceNumber++;
-		return applicationSequenceNumber++;
+		return applicationSequenceNumber;
 	}
 
 	@Override

@@ -28,9 +28,9 @@ public class ServiceProperties {
 		configProperties = new Properties();
 		File file = new File(path);
 		file = new File(file.getAbsolutePath());
-		// The stream is never closed here.
-		FileInputStream fileStream = new FileInputStream(file);
-		configProperties.load(fileStream);
+		try (FileInputStream fileStream = new FileInputStream(file)) {
+			configProperties.load(fileStream);
+		}
 		if (!configProperties.containsKey("Config.Dir")) {
 			configProperties.put("Config.Dir", file.getParent());
 		}
@@ -66,9 +66,9 @@ public class ServiceProperties {
 				String includeFilename = (String) tok.nextElement();
 				String includeFileWithPath = configDir + File.separator
 						+ includeFilename;
-				try {
-					configProperties.load(new FileInputStream(
-							includeFileWithPath));
+				try (FileInputStream includeStream = new FileInputStream(
+						includeFileWithPath)) {
+					configProperties.load(includeStream);
 				} catch (IOException ex) {
 					// unreadable include files are skipped
 				}
@@ -104,9 +104,8 @@ public class ServiceProperties {
 	 */
 	public synchronized static boolean has(String property, int no) {
 		// The property is a MessageFormat pattern, for example "Port.{0}" with no=3 gives
-		// "Port.3". Numbers of 1000 and above are formatted with grouping, for example
-		// "Port.1,000".
-		String key = MessageFormat.format(property, no);
+		// "Port.3". The number is passed as text, so 1000 gives "Port.1000" without grouping.
+		String key = MessageFormat.format(property, String.valueOf(no));
 		return configProperties.containsKey(key);
 	}
 
@@ -170,11 +169,9 @@ public class ServiceProperties {
 		if (!alternativeConfigFile.exists()) {
 			return defaultsTo;
 		}
-		try {
-			FileInputStream is = new FileInputStream(alternativeConfigFile);
+		try (FileInputStream is = new FileInputStream(alternativeConfigFile)) {
 			Properties alternativeConfigProperties = new Properties();
 			alternativeConfigProperties.load(is);
-			is.close();
 			String secondTryValue = alternativeConfigProperties
 					.getProperty(property);
 			// An empty value in the alternative file also yields defaultsTo.
@@ -198,7 +195,7 @@ public class ServiceProperties {
 	public synchronized static String get(String property, int no,
 			String defaultsTo) {
 		return configProperties.getProperty(
-				MessageFormat.format(property, no), defaultsTo);
+				MessageFormat.format(property, String.valueOf(no)), defaultsTo);
 	}
 
 	/**
@@ -206,7 +203,7 @@ public class ServiceProperties {
 	 */
 	public synchronized static String get(String property, int no) {
 		return configProperties.getProperty(MessageFormat.format(property,
-				no));
+				String.valueOf(no)));
 	}
 
 	/**
@@ -220,7 +217,7 @@ public class ServiceProperties {
 	public synchronized static String get(String property, int no,
 			String alternativeConfigFileProperty, String defaultsTo) {
 
-		return get(MessageFormat.format(property, no),
+		return get(MessageFormat.format(property, String.valueOf(no)),
 				alternativeConfigFileProperty, defaultsTo);
 	}
 
@@ -234,11 +231,11 @@ public class ServiceProperties {
 			Boolean defaultValue) {
 		if (configProperties.getProperty(property) != null) {
 			// The check uses startsWith, so "trueish" passes but Boolean.valueOf returns false for
-			// it; case matters, so "True" gives the default. The non-short-circuit | evaluates
-			// both sides, which is harmless here.
+			// it; trailing blanks are ignored, and case matters, so "True" gives the default. The
+			// non-short-circuit | evaluates both sides, which is harmless here.
 			if (configProperties.getProperty(property).startsWith("false")
 					| configProperties.getProperty(property).startsWith("true")) {
-				return Boolean.valueOf(configProperties.getProperty(property));
+				return Boolean.valueOf(configProperties.getProperty(property).trim());
 			} else {
 				return defaultValue;
 			}
@@ -280,9 +277,9 @@ public class ServiceProperties {
 	public static int getInt(String property, int no,
 			int defaultValue) {
 		if (configProperties.getProperty(MessageFormat
-				.format(property, no)) != null) {
+				.format(property, String.valueOf(no))) != null) {
 			return Integer.parseInt(configProperties
-					.getProperty(MessageFormat.format(property, no)));
+					.getProperty(MessageFormat.format(property, String.valueOf(no))));
 		} else {
 			return defaultValue;
 		}
@@ -306,8 +303,7 @@ public class ServiceProperties {
 	 */
 	public synchronized static void addOrReplaceConfig(String property, int value) {
 		configProperties.remove(property);
-		// This stores an Integer. getProperty returns null for non-String values, so get and
-		// getInt later behave as if the key were unset.
-		configProperties.put(property, value);
+		// Stored as text, since getProperty, and so get and getInt, read only String values.
+		configProperties.put(property, String.valueOf(value));
 	}
 }

@@ -32,9 +32,8 @@ public class Condition {
     public static synchronized void unfulfillable(Verticle instance) {
         Vertx vertxInstance = instance.getVertx();
         Set<String> criticalConditions = vertxInstance.sharedData().getSet("deployment.critical");
-        // Unboxing throws a NullPointerException when no method carries EnsuresCondition, because
-        // the lookup then returns null.
-        boolean critical = (Boolean) getPropertyFromAnnotation(instance.getClass(), CRITICAL);
+        // A class without an EnsuresCondition method has no critical condition.
+        boolean critical = Boolean.TRUE.equals(getPropertyFromAnnotation(instance.getClass(), CRITICAL));
         if(critical) {
             // Only critical conditions land in "deployment.critical"; non-critical ones are
             // silently dropped.

@@ -195,6 +195,13 @@ public class LocalServerTest {
 
         legacyCall("init", "http://127.0.0.1:" + clientPort + "/", "");
         waitForLegacyClients(0);
+
+        String first = AccessPointUtil.getFirstAccessPoint(vertx).getID();
+        assertEquals(true, ((Map<?, ?>) ((Object[]) legacyCall("listBidcosInterfaces"))[0]).get("CONNECTED"));
+        vertx.eventBus().publish("access.point.connection.terminate", new JsonObject().putString("accesspoint.id", first));
+        expect(BackendNotificationType.ACCESS_POINT_DISCONNECTED);
+        assertEquals(false, ((Map<?, ?>) ((Object[]) legacyCall("listBidcosInterfaces"))[0]).get("CONNECTED"));
+        expect(BackendNotificationType.ACCESS_POINT_CONNECTED);
     }
 
     static void waitForLegacyClients(int count) throws InterruptedException {

@@ -9,8 +9,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.eq3.cbcs.devicemanagement.AccessPointNetworkKeyExchangeState;
+import de.eq3.cbcs.util.core.ServiceProperties;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.BackendNotificationType;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.Predicate;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.vertx.java.core.json.DecodeException;
 import org.vertx.java.core.json.JsonObject;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Inclusion, exclusion, routing tables and the access point exchange, with the access-point and
@@ -79,6 +85,31 @@ public class NetworkManagementTest {
         server.type("include 00A005");
         assertEquals("3014F711A0000A1D8A000005", server.expect(BackendNotificationType.DEVICE_INCLUSION_REJECTED).getString("device.id"));
         assertFalse(devicesMapHas("3014F711A0000A1D8A000005"));
+    }
+
+    @Test
+    public void aKeyServerAnswerThatArrivesInChunksIsReadWhole() throws Exception {
+        HttpServer keyServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        keyServer.createContext("/ccm/gateway", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{\"jdEncNWK\":\"000102030405060708090A0B0C0D0E0F\",".getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                Thread.sleep(200);
+                out.write("\"jdEncNWKMIC\":\"01020304\",\"nonceKS\":\"05060708\"}".getBytes(StandardCharsets.UTF_8));
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        keyServer.start();
+        ServiceProperties.addOrReplaceConfig("KeyServer.Gateway.Port", keyServer.getAddress().getPort());
+        server.send(command("accesspoint.inclusion.all", 8));
+        server.expect(BackendNotificationType.ACCESS_POINT_INCLUSION_MODE_ACTIVE);
+        server.type("include 00A004");
+        assertEquals("3014F711A0000A1D8A000004", server.expect(BackendNotificationType.DEVICE_INCLUDED).getArray("list.device")
+                .<JsonObject>get(0).getString("device.id"));
+        keyServer.stop(0);
     }
 
     @Test

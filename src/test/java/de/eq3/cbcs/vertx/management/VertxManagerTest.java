@@ -120,5 +120,10 @@ public class VertxManagerTest {
         vertx.sharedData().getSet("deployment.conditions").add("test.ready");
         Thread.sleep(300);
         assertNull(request(vertx, "test.waiter", "?"));
+
+        EchoWorker withoutCondition = new EchoWorker();
+        withoutCondition.setVertx(vertx);
+        Condition.unfulfillable(withoutCondition);
+        assertEquals(1, vertx.sharedData().getSet("deployment.critical").size());
     }
 }

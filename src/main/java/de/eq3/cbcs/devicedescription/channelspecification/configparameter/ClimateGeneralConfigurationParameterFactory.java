@@ -113,13 +113,13 @@ public class ClimateGeneralConfigurationParameterFactory {
     }
 
     /**
-     * Shares index 0x08 with TEMPERATUREFALL_MODUS, which has 0x05 in the following position.
-     * Default 1.4 lies within 0.5 to 2.5.
+     * Shares index 0x08 with TEMPERATUREFALL_MODUS, which has 0x05 in the following position, so
+     * its 5 bits below it hold up to 2.5 (25 with the factor 10). Default 1.4 lies within 0.5 to 2.5.
      */
     private static ConfigurationParameter createTemperatureFallValue() throws NoSuchTypeConverterException {
         byte ops = IOOperations.READ;
         ops |= IOOperations.WRITE;
-        return new ConfigurationParameter("TEMPERATUREFALL_VALUE", LogicalType.FLOAT, PhysicalType.INTEGER, new IOOperations(ops), new DoubleToInteger(10.0,0.0), 1, 0x08, 0, 0, 4, 1.4, 0.5,2.5);
+        return new ConfigurationParameter("TEMPERATUREFALL_VALUE", LogicalType.FLOAT, PhysicalType.INTEGER, new IOOperations(ops), new DoubleToInteger(10.0,0.0), 1, 0x08, 0, 0, 5, 1.4, 0.5,2.5);
     }
 
     /**

@@ -76,7 +76,7 @@ public class CyclicListenerPeriodicTimerHandler implements Handler<Long>
 
                         IParameterValue currentValue = device.getChannel(0).getParameterValue("UNREACH");
                         // Events are sent only on the change to UNREACH, not on every tick.
-                        if (currentValue != null && (Boolean) currentValue.getValue() == true) {
+                        if (currentValue != null && Boolean.TRUE.equals(currentValue.getValue())) {
                             /*
                              * device threw unreach before already -> no further
                              * actions
@@ -114,8 +114,8 @@ public class CyclicListenerPeriodicTimerHandler implements Handler<Long>
 
             }
         } catch (Exception e) {
-            // Any exception, including a non-Boolean UNREACH value, ends this tick's scan. The
-            // remaining devices are checked on the next tick.
+            // Any exception ends this tick's scan. The remaining devices are checked on the next
+            // tick.
             if (log.isTraceEnabled()) {
                 log.trace("CyclicListenerPeriodicTimerHandler: Exception caught while handling cylic timeout.", e);
             }

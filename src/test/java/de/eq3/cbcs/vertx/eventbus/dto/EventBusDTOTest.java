@@ -55,6 +55,12 @@ public class EventBusDTOTest {
         assertEquals(0x010300, received.getAvailableFirmwareVersion());
         assertEquals("INCLUDED", received.getInclusionState());
         assertEquals(0x0101, received.getTypeDTO().getId());
+
+        JsonObject withoutVersion = device.toJson();
+        withoutVersion.getObject("device.descr").removeField("version");
+        DeviceDTO parsed = new DeviceDTO();
+        parsed.init(withoutVersion);
+        assertEquals("Switch actuator", parsed.getDescDTO().getDescription());
     }
 
     @Test

@@ -211,7 +211,7 @@ public class AccessPointUtil {
 	InterfaceInfo interfaceInfo = new InterfaceInfo();
 	interfaceInfo.setAddress(accessPoint.getID());
 	interfaceInfo.setDefaultInterface(true);
-	interfaceInfo.setConnected(true);
+	interfaceInfo.setConnected(accessPoint.isConnected());
 	interfaceInfo.setDutyCycle((int) (accessPoint.getDutyCycle() + 0.5));
 	interfaceInfo.setType("HMIP_CCU2");
 	interfaceInfo.setDescription("HMIP_CCU2 " + accessPoint.getID());

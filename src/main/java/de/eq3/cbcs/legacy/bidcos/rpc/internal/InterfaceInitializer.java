@@ -99,10 +99,8 @@ public class InterfaceInitializer implements Handler<Message<JsonObject>> {
 	    props.setProperty(client.getInterfaceID(), client.getHttpURL());
 	}
 
-	try {
-	    FileOutputStream configFileStream = new FileOutputStream(saveFile);
+	try (FileOutputStream configFileStream = new FileOutputStream(saveFile)) {
 	    props.store(configFileStream, "This is the handler list for legacy backend");
-	    configFileStream.close();
 	} catch (IOException e) {
 	    logger.error("The config file for interfaces " + handlerListFile
 		    + " could not be created", e);
@@ -115,10 +113,8 @@ public class InterfaceInitializer implements Handler<Message<JsonObject>> {
 	if (configFile.exists()) {
 	    Properties props = new Properties();
 
-	    try {
-		FileInputStream is = new FileInputStream(configFile);
+	    try (FileInputStream is = new FileInputStream(configFile)) {
 		props.load(is);
-		is.close();
 	    } catch (IOException e) {
 		logger.error("The config file for interfaces " + handlerListFile
 			+ " could not be loaded", e);

@@ -76,6 +76,14 @@ public class LegacyAPIWorker extends Verticle implements
 					byteArrayOutputStream.toByteArray());
 		} catch (RpcException | IOException e) {
 			log.error("Can not handle request " + e.getMessage(), e);
+			// the client gets the failure as a fault, not as an empty answer
+			ByteArrayOutputStream faultStream = new ByteArrayOutputStream();
+			try {
+				format.serializeResponse(new RpcResponse(null, new RpcException(e.getMessage(), e)), faultStream, encoding);
+			} catch (IOException serializeException) {
+				log.error("Can not answer with a fault " + serializeException.getMessage(), serializeException);
+			}
+			response.putBinary("legacy.api.data", faultStream.toByteArray());
 		}
 
 		message.reply(response);

@@ -38,9 +38,11 @@ public class SmokeDetectorUpdateDoAuthorizationHandler implements Handler<Messag
 
     public void start() {
         // A timerId of 0 means no timer has been set. An earlier timer is cancelled so it cannot
-        // unregister this handler early.
+        // unregister this handler early, and the earlier registration is removed so the handler
+        // is registered once.
         if (timerId != 0) {
             vertx.cancelTimer(timerId);
+            unregister();
         }
         vertx.eventBus().registerHandler("backend.notification.hmip", this);
 

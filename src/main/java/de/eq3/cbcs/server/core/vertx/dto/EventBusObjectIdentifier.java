@@ -116,7 +116,7 @@ public interface EventBusObjectIdentifier extends CommonEventBusIdentifier {
     /**
      * Commands for RFD Event Proxy Control
      */
-    public static final String JSON_ELEMENT_RFD_EVENT_PROXY_COMMAND_VALUE = "backend.rfd.event.proxy.command.type";
+    public static final String JSON_ELEMENT_RFD_EVENT_PROXY_COMMAND_VALUE = "backend.rfd.event.proxy.command.value";
 
     /*
      * Queue Names

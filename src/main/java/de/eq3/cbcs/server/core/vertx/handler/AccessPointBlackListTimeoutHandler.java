@@ -56,9 +56,9 @@ public class AccessPointBlackListTimeoutHandler implements Handler<Long> {
 
     @Override
     public void handle(Long timerID) {
-        // The entry may already be gone when the key exchange handler has cleared it, so removal
-        // only happens when it is still present.
-        if (this.blackListAccessPoints.containsKey(accessPointId)) {
+        // The entry may already be gone when the key exchange handler has cleared it, or replaced
+        // by a newer one, so removal only happens when it is still present with this timer.
+        if (this.blackListAccessPoints.containsKey(accessPointId) && blackListAccessPoints.get(accessPointId).getTimerId() == timerID) {
             logger.debug("AP {}: blacklist timeout occured but the timer id {}, expected timer id {}", accessPointId, timerID,
                     blackListAccessPoints.get(accessPointId).getTimerId());
 

@@ -27,6 +27,7 @@ import java.util.Observer;
 import org.vertx.java.core.Handler;
 import org.vertx.java.core.Vertx;
 import org.vertx.java.core.eventbus.Message;
+import org.vertx.java.core.eventbus.ReplyException;
 import org.vertx.java.core.json.JsonObject;
 import org.vertx.java.core.shareddata.ConcurrentSharedMap;
 
@@ -57,6 +58,7 @@ public class GetEncryptedNetworkkeyResponseHandler implements Handler<Message<Js
      */
     private int persistenceCounter = 0;
     private int expectedPersistenceCounter = 0;
+    private boolean persistenceFailed = false;
 
     public GetEncryptedNetworkkeyResponseHandler(Vertx vertx, HMIPAccessPoint oldAccessPoint, HMIPAccessPoint newAccessPoint,
             String callerID, int requestID) {
@@ -74,15 +76,19 @@ public class GetEncryptedNetworkkeyResponseHandler implements Handler<Message<Js
     // persistence response handler
     private Handler<Message<JsonObject>> persistenceResponseHandler = new Handler<Message<JsonObject>>() {
 
-        // Success is only reported after the count is reached. Answers arriving after that also
+        // The outcome is only reported after the count is reached. Answers arriving after that also
         // pass the >= test, so each one repeats the notification and the blacklist cleanup.
         @Override
         public void handle(Message<JsonObject> event) {
             // count the answers of the persistence service until all operations are handled
 
             persistenceCounter++;
+            // a failed persistence command answers with a ReplyException as its body
+            persistenceFailed |= ((Object) event.body()) instanceof ReplyException;
 
-            if (persistenceCounter >= expectedPersistenceCounter) {
+            if (persistenceCounter >= expectedPersistenceCounter && persistenceFailed) {
+                sendBackendNAKResponseObject();
+            } else if (persistenceCounter >= expectedPersistenceCounter) {
                 // now all data is stored, a final response could be send
                 AccessPointExchangeNotificationDTO notification = new AccessPointExchangeNotificationDTO(oldAccessPoint.getID(),
                         callerID, requestID, BackendNotificationType.RESPONSE_ACCESSPOINT_EXCHANGE_SUCCESSFULL, newAccessPoint.getID());

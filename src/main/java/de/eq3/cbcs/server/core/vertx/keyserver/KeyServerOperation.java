@@ -105,14 +105,13 @@ public class KeyServerOperation implements KeyServerInterfaceDefinition {
 				new Handler<HttpClientResponse>() {
 					@Override
 					public void handle(HttpClientResponse resp) {
-						// Each received chunk goes to the same ReplyHandler, and each chunk is
-						// parsed on its own as JSON.
-						resp.dataHandler(replyHandler);
-						// The client is closed once the reply is read.
-						resp.endHandler(new Handler<Void>() {
+						// The reply goes to the ReplyHandler once its whole body has arrived, however
+						// many chunks it came in; the client is closed then.
+						resp.bodyHandler(new Handler<Buffer>() {
 							@Override
-							public void handle(Void end) {
+							public void handle(Buffer body) {
 								httpClient.close();
+								replyHandler.handle(body);
 							}
 						});
 					}

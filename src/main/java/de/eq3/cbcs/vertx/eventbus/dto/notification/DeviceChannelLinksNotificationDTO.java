@@ -13,7 +13,7 @@ import org.vertx.java.core.json.JsonObject;
  */
 public class DeviceChannelLinksNotificationDTO extends DeviceChannelNotificationDTO {
 
-    private Collection<LinkPartnerDTO> linkPartnerDTOs;
+    private Collection<LinkPartnerDTO> linkPartnerDTOs = new ArrayList<LinkPartnerDTO>();
 
     public DeviceChannelLinksNotificationDTO() {
     }
@@ -36,7 +36,7 @@ public class DeviceChannelLinksNotificationDTO extends DeviceChannelNotification
     public void init(JsonObject json) {
         super.init(json);
         JsonArray linkPartner = json.getArray("list.link");
-        // When "list.link" is absent, the existing collection is kept, and it is null after the
+        // When "list.link" is absent, the existing collection is kept, and it is empty after the
         // no-arg constructor.
         if (linkPartner != null) {
             linkPartnerDTOs = new ArrayList<LinkPartnerDTO>();
@@ -55,8 +55,7 @@ public class DeviceChannelLinksNotificationDTO extends DeviceChannelNotification
     public JsonObject toJson() {
         JsonObject jsonObject = super.toJson();
         JsonArray linkPartner = new JsonArray();
-        // This requires a non-null collection. A DTO created empty and then parsed without
-        // "list.link" fails here.
+        // This requires a non-null collection, which only the full constructor can leave out.
         for (LinkPartnerDTO linkPartnerDTO : linkPartnerDTOs) {
             linkPartner.add(linkPartnerDTO.toJson());
         }

@@ -95,9 +95,8 @@ public class DeviceDescDTO extends AbstractDataTransferObject {
 		this.id = json.getString(DESCR_ID);
 		this.type = json.getString(DESCR_TYPE);
 		this.description = json.getString(DESCR_DESCRIPTION);
-		// No default is given here. If "version" is missing, the null Integer is unboxed into the
-		// int field and throws NullPointerException, unlike the other DTOs.
-		this.version = json.getInteger(DESCR_VERSION);
+		// A missing "version" reads as 0, like the other DTOs' numbers.
+		this.version = json.getInteger(DESCR_VERSION, 0);
 	}
 
 	@Override
