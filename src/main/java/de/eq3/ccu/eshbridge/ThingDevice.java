@@ -17,8 +17,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Bridges an Eclipse SmartHome Thing into a virtual HomeMatic device. The serial number is derived
- * from the Thing label, so two Things whose labels share the same first 11 characters get the same
- * address.
+ * from the Thing label; of two Things whose labels share the same first 11 characters, the later
+ * one gets a number appended.
  */
 public class ThingDevice extends VirtualDevice {
 
@@ -93,6 +93,11 @@ public class ThingDevice extends VirtualDevice {
         // Ceiling Lamp" gives "OL-Kitchen Ce". A label shorter than 11 characters is used whole. A
         // null label throws here.
         this.serialNumber = ThingDeviceIdentifierLightify + thing.getLabel().substring(startIndex, endindex);
+        // An address already held by the device of another Thing is followed by the next free
+        // number, e.g. "OL-Kitchen Ce2".
+        for (int number = 2; ThingDeviceService.getInstance().isAddressOfOtherThing(this.serialNumber, thing); number++) {
+            this.serialNumber = ThingDeviceIdentifierLightify + thing.getLabel().substring(startIndex, endindex) + number;
+        }
         // May yield null for Thing types not listed in getHmType, and null is then stored as the
         // description type.
         this.descriptionType = getHmType(thing.getThingTypeUID());

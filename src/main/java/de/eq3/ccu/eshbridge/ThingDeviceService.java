@@ -63,8 +63,8 @@ public class ThingDeviceService {
      * @return True, if successful
      */
     public boolean createDevice(Thing thing) {
-        // Always returns true. Whether registration happened is not reported.
-        boolean ret = true;
+        // True only if the device is registered.
+        boolean ret = this.virtualDeviceHandlerRega != null;
         ThingDevice thingDevice = new ThingDevice(thing);
 
         // With no Rega handler set, the device is built but never registered anywhere.
@@ -83,10 +83,18 @@ public class ThingDeviceService {
         return this.virtualDeviceHolder.getVirtualDevice(address);
     }
 
+    /**
+     * True if the device at that address belongs to another Thing than this one.
+     */
+    boolean isAddressOfOtherThing(String address, Thing thing) {
+        VirtualDevice device = this.virtualDeviceHolder == null ? null : this.virtualDeviceHolder.getVirtualDevice(address);
+        return device instanceof ThingDevice && !((ThingDevice) device).getThing().getUID().equals(thing.getUID());
+    }
+
     public void removeDevice(Thing thing){
-        // Must rebuild the serial number exactly as the ThingDevice constructor does ("OL-" plus
-        // up to 11 label characters), otherwise the delete targets a different address. Renaming
-        // the Thing label before removal has the same effect.
+        // Rebuilds the serial number as the ThingDevice constructor first does ("OL-" plus up to
+        // 11 label characters); the address of the Thing's own device takes its place where
+        // there is one, since a numbered address or a renamed label differ from it.
         final int endIndex= 11;
         int endindex;
 
@@ -94,6 +102,11 @@ public class ThingDeviceService {
         else endindex = endIndex;
 
         String serialNumber = ThingDevice.ThingDeviceIdentifierLightify + thing.getLabel().substring(0, endindex);
+        for (VirtualDevice device : this.virtualDeviceHolder.getVirtualDevices()) {
+            if (device instanceof ThingDevice && ((ThingDevice) device).getThing().getUID().equals(thing.getUID())) {
+                serialNumber = device.getDeviceDescription().getAddress();
+            }
+        }
 
         logger.debug("remove Device {}", serialNumber);
 

@@ -311,13 +311,16 @@ public class HMServer {
 
             log.info("Starting HMServer done");
         } catch (IllegalArgumentException e) {
-            // Any of these failures stops the remaining startup steps and is only printed; the
-            // process is not exited.
+            // Any of these failures stops the remaining startup steps; it is printed and the
+            // process exits, as it would serve half initialized.
             e.printStackTrace();
+            System.exit(1);
         } catch (IOException e) {
             e.printStackTrace();
+            System.exit(1);
         } catch (VertxDeploymentException e) {
             e.printStackTrace();
+            System.exit(1);
         }
     }
 

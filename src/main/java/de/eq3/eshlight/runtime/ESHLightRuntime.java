@@ -42,6 +42,7 @@ public class ESHLightRuntime implements ScanListener, ServiceTracker {
 	private List<BaseThingHandlerFactory> handlerFactories = new ArrayList<BaseThingHandlerFactory>();
 	private List<DiscoveryService> discoveryServices = new ArrayList<DiscoveryService>();
 	private static Boolean scanning = new Boolean(false);
+	private static final Object scanningLock = new Object();
 
 	/**
 	 * Holder idiom: the instance is created on the first getInstance, and class initialization
@@ -149,7 +150,7 @@ public class ESHLightRuntime implements ScanListener, ServiceTracker {
 	 * The flag stays true until setScanning is called; onFinished does not clear it.
 	 */
 	public void scan(String bindingId) {
-		synchronized (scanning) {
+		synchronized (scanningLock) {
 			scanning = new Boolean(true);
 		}
 		this.discoveryServiceRegistry.startScan(bindingId, this);
@@ -231,7 +232,7 @@ public class ESHLightRuntime implements ScanListener, ServiceTracker {
 	public boolean isScanning() {
 		boolean ret = false;
 
-		synchronized (scanning) {
+		synchronized (scanningLock) {
 			ret = scanning;
 		}
 
@@ -239,7 +240,7 @@ public class ESHLightRuntime implements ScanListener, ServiceTracker {
 	}
 
 	public void setScanning(Boolean scanning) {
-		synchronized (ESHLightRuntime.scanning) {
+		synchronized (scanningLock) {
 			ESHLightRuntime.scanning = scanning;
 		}
 	}

@@ -3,6 +3,7 @@ package de.eq3.ccu.eshbridge;
 import static de.eq3.ccu.TestFiles.freePort;
 import static de.eq3.ccu.TestFiles.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +63,8 @@ public class LightBridgeTest {
 
     @Test
     public void scannedLightsBecomeDevicesThatDriveTheGateway() throws Exception {
-        File lights = write(folder, "lights.txt", "84:18:26:00:00:0A:BC:01 10 A60RGBW 01\n");
+        File lights = write(folder, "lights.txt", "84:18:26:00:00:0A:BC:01 10 A60RGBW 01\n84:18:26:00:00:0A:BC:02 4 Classic A60 02\n"
+                + "84:18:26:00:00:0A:BC:03 4 Classic A60 03\n84:18:26:00:00:0A:BC:04 1 Plug 04\n");
         int port = freePort();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         new LightGatewayStandIn(lights.getPath()) {
@@ -84,11 +86,14 @@ public class LightBridgeTest {
 
         HmESHBridge bridge = HmESHBridge.getInstance();
         bridge.scanGateway("lightify");
-        for (int i = 0; i < 100 && (bridge.getLightifyThingCount() < 2 || bridge.isScanning()); i++) {
+        for (int i = 0; i < 100 && (bridge.getLightifyThingCount() < 5 || bridge.isScanning()); i++) {
             Thread.sleep(200);
         }
         announcement.close();
-        assertEquals(2, bridge.getLightifyThingCount());
+        assertEquals(5, bridge.getLightifyThingCount());
+        assertNotNull(holder.getVirtualDevice("OL-plug_04"));
+        assertNotEquals(((ThingDevice) holder.getVirtualDevice("OL-classic_a60")).getThing().getUID(),
+                ((ThingDevice) holder.getVirtualDevice("OL-classic_a602")).getThing().getUID());
         assertEquals("127.0.0.1", bridge.getLightifyGatewayIP());
         assertTrue(new File(System.getProperty("smarthome.userdata"), "storage").list().length > 0);
 
@@ -120,6 +125,7 @@ public class LightBridgeTest {
         new ThingDeviceListener(bridge).deviceDeleted(lightDevice);
         assertNull(ESHLightRuntime.getInstance().getThing(LIGHT));
         assertNotNull(reloaded.getVirtualDevice("OL-Lightify-te"));
+        gateway.setLabel("Renamed gateway");
         ESHLightRuntime.getInstance().deleteThing(gateway);
         assertNull(reloaded.getVirtualDevice("OL-Lightify-te"));
     }

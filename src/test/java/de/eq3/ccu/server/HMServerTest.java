@@ -3,6 +3,7 @@ package de.eq3.ccu.server;
 import static de.eq3.ccu.TestFiles.freePort;
 import static de.eq3.ccu.TestFiles.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import de.eq3.cbcs.legacy.bidcos.rpc.VertxRpcFactory;
 import de.eq3.cbcs.legacy.communication.rpc.RpcType;
@@ -59,13 +60,13 @@ public class HMServerTest {
                 new GroupDefinition(new GroupType("DIMMER_GROUP"), Arrays.asList("DIMMER")), Arrays.asList(new GroupMember("DIM0000001:1", "DIMMER")))));
         int port = freePort();
         String root = folder.getRoot().getPath();
-        File configuration = write(folder, "hmserver.properties", Constants.PROP_HM_SERVER_PORT + "=" + port + "\n"
-                + Constants.PROP_INTERFACES_LIST_PATH + "=" + write(folder, "interfaces.properties", "RF=http://127.0.0.1:" + interfacePort + "/") + "\n"
+        String settings = Constants.PROP_INTERFACES_LIST_PATH + "=" + write(folder, "interfaces.properties", "RF=http://127.0.0.1:" + interfacePort + "/") + "\n"
                 + Constants.PROP_GROUP_DEFINITION_FILE_PATH + "=" + write(folder, "groupdefinitions.xml", "<groupDefinitions><groupDefinition "
                         + "groupType=\"DIMMER_GROUP\" virtualDeviceType=\"VIR-DIMMER-GROUP\"><memberType>DIMMER</memberType></groupDefinition></groupDefinitions>") + "\n"
                 + Constants.PROP_GROUP_STORAGE_FILE_PATH + "=" + groupsFile + "\n"
                 + Constants.PROP_HANDLER_FILE_PATH + "=" + root + "/handlers\n"
-                + Constants.PROP_ESHLIGHT_SMARTHOME_USERDATA + "=" + root + "/eshlight\n"
+                + Constants.PROP_ESHLIGHT_SMARTHOME_USERDATA + "=" + root + "/eshlight\n";
+        File configuration = write(folder, "hmserver.properties", settings + Constants.PROP_HM_SERVER_PORT + "=" + port + "\n"
                 + Constants.PROP_STARTED_FILE_PATH + "=" + root + "/started\n");
 
         HMServer.main(new String[] { configuration.getPath() });
@@ -79,5 +80,15 @@ public class HMServerTest {
 
         HttpURLConnection unknown = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/no/such/page").openConnection();
         assertEquals(404, unknown.getResponseCode());
+
+        // a start that fails on the way ends the process
+        File failing = write(folder, "failing.properties", settings + Constants.PROP_HM_SERVER_PORT + "=" + freePort() + "\n"
+                + Constants.PROP_STARTED_FILE_PATH + "=" + root + "/no/such/folder/started\n");
+        Process second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                HMServer.class.getName(), failing.getPath()).inheritIO().start();
+        boolean ended = second.waitFor(30, TimeUnit.SECONDS);
+        second.destroyForcibly();
+        assertTrue(ended);
+        assertEquals(1, second.exitValue());
     }
 }

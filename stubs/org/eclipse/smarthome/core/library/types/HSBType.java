@@ -10,7 +10,7 @@ import org.eclipse.smarthome.core.types.Command;
 
 /**
  * A colour as hue, saturation and brightness. The colour getters answer the red, green and blue
- * parts from 0 to 255, as the bridge handler sends them.
+ * parts in percent, from 0 to 100, as the framework's do.
  */
 public class HSBType implements Command {
 
@@ -34,19 +34,19 @@ public class HSBType implements Command {
     }
 
     public Number getRed() {
-        return (rgb() >> 16) & 0xFF;
+        return ((rgb() >> 16) & 0xFF) * 100f / 255;
     }
 
     public Number getGreen() {
-        return (rgb() >> 8) & 0xFF;
+        return ((rgb() >> 8) & 0xFF) * 100f / 255;
     }
 
     public Number getBlue() {
-        return rgb() & 0xFF;
+        return (rgb() & 0xFF) * 100f / 255;
     }
 
     @Override
     public String toString() {
-        return "rgb(" + getRed() + "," + getGreen() + "," + getBlue() + ")";
+        return "rgb(" + ((rgb() >> 16) & 0xFF) + "," + ((rgb() >> 8) & 0xFF) + "," + (rgb() & 0xFF) + ")";
     }
 }

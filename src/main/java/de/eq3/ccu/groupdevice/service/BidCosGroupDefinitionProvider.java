@@ -41,9 +41,9 @@ public class BidCosGroupDefinitionProvider implements IBidCosGroupDefinitionProv
             if (file.isDirectory()) {
                 // parse for all devices in a xml file within a defined folder
                 File[] files = file.listFiles();
-                // listFiles returns null if the directory cannot be read, and iterating it then
-                // throws. Subdirectories are not searched.
-                for (File foundFile : files) {
+                // listFiles returns null if the directory cannot be read, which gives no
+                // definitions. Subdirectories are not searched.
+                for (File foundFile : files == null ? new File[0] : files) {
                     if (foundFile.getName().endsWith(".xml")) {
                         // A file that fails to parse is logged and skipped. Definitions from the
                         // other files are still kept.

@@ -9,7 +9,6 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,7 +42,7 @@ public class LightifyBridgeHandler extends BaseBridgeHandler {
 	/**
 	 * Copy-on-write lets listeners register while notification loops are iterating the list.
 	 */
-	private List<LightStatusListener> lightStatusListeners = new CopyOnWriteArrayList<LightStatusListener>();
+	private CopyOnWriteArrayList<LightStatusListener> lightStatusListeners = new CopyOnWriteArrayList<LightStatusListener>();
 	private Map<String, Light> lastLightStates  = new HashMap<String, Light>();
 
 	public LightifyBridgeHandler(Bridge bridge) {
@@ -70,11 +69,12 @@ public class LightifyBridgeHandler extends BaseBridgeHandler {
 		HashMap<Light.Address,Light> lights= getPairedLights();
 		if(lights!=null){
 			for(Light light:lights.values()){
-				// Lights are skipped by name if they are already in lastLightStates. Nothing shown
-				// adds entries to that map, so every paired light is reported as added.
+				// Lights are skipped by name if they are already in lastLightStates; the others are
+				// reported as added and recorded there, so a later listener is told of them too.
 				if(lastLightStates.containsKey(light.name()))
 					continue;
 				notifyLightStatusListeners(light,LIGHT_STATE_ADDED);
+				lastLightStates.put(light.name(), light);
 				
 			}
 			
@@ -110,8 +110,8 @@ public class LightifyBridgeHandler extends BaseBridgeHandler {
 	}
 
 	/**
-	 * Returns null when there is no connection, when the refresh throws an IOException, or when no
-	 * lights are paired. An empty map is never returned.
+	 * Returns null when there is no connection, when the refresh throws an IOException (the bridge
+	 * is then OFFLINE), or when no lights are paired. An empty map is never returned.
 	 */
 	public HashMap<Light.Address, Light> getPairedLights() {
 		HashMap<Light.Address, Light> ret=null;
@@ -124,6 +124,7 @@ public class LightifyBridgeHandler extends BaseBridgeHandler {
 					ret=lights;
 			} catch (IOException e) {
 				e.printStackTrace();
+				updateStatus(ThingStatus.OFFLINE);
 			}
 		}
 		return ret;
@@ -132,8 +133,8 @@ public class LightifyBridgeHandler extends BaseBridgeHandler {
 
 	public void registerLightListener(LightStatusListener lightStatusListener) {
 		// Lights already recorded are replayed to the new listener, so a late registrant still
-		// sees them as added.
-		boolean result = lightStatusListeners.add(lightStatusListener);
+		// sees them as added. A listener registered already is not added again.
+		boolean result = lightStatusListeners.addIfAbsent(lightStatusListener);
 		if (result) {
 			for (Light light : lastLightStates.values()) {
 				lightStatusListener.onLightAdded(lightifyConnection, light);
@@ -153,9 +154,10 @@ public class LightifyBridgeHandler extends BaseBridgeHandler {
 		if(lightifyConnection==null)
 			lightifyConnection=establishConnection(true);
 		if(lightifyConnection!=null){
-			// This can be null for an unknown address, and the call below would then fail with an
-			// exception that the catch does not handle.
+			// Null for an unknown address, for which nothing is sent.
 			Light light=lightifyConnection.lightByAddress(addr);
+			if(light==null)
+				return;
 			try {
 				if(command.equals(OnOffType.OFF))
 					light.setOnOff(false);
@@ -192,10 +194,12 @@ public class LightifyBridgeHandler extends BaseBridgeHandler {
 			lightifyConnection=establishConnection(true);
 		if(lightifyConnection!=null){
 			Light light=lightifyConnection.lightByAddress(addr);
+			if(light==null)
+				return;
 			try {
-				// byteValue keeps only the low 8 bits, so 0 to 255 maps onto signed bytes, e.g.
-				// 200 becomes -56. The final argument is a zero time value.
-				light.setRgb(command.getRed().byteValue(), command.getGreen().byteValue(), command.getBlue().byteValue(),(short)0);
+				// The parts come in percent and go out from 0 to 255 in a byte, e.g. 200 as -56. The
+				// final argument is a zero time value.
+				light.setRgb(colorByte(command.getRed()), colorByte(command.getGreen()), colorByte(command.getBlue()),(short)0);
 			} catch (IOException e) {
 				//set state to null and try to refresh light by connection
 				lightifyConnection=null;
@@ -204,7 +208,7 @@ public class LightifyBridgeHandler extends BaseBridgeHandler {
 					Connection tmpLightifyConnection= establishConnection(true);
 					if(tmpLightifyConnection!=null){
 						light=tmpLightifyConnection.lightByAddress(addr);
-						light.setRgb(command.getRed().byteValue(), command.getGreen().byteValue(), command.getBlue().byteValue(),(short)0);
+						light.setRgb(colorByte(command.getRed()), colorByte(command.getGreen()), colorByte(command.getBlue()),(short)0);
 						lightifyConnection=tmpLightifyConnection;
 					}
 				} catch (IOException e1) {
@@ -216,11 +220,20 @@ public class LightifyBridgeHandler extends BaseBridgeHandler {
 		
 	}
 
+	/**
+	 * A colour part in percent, from 0 to 100, as the value from 0 to 255 the gateway takes.
+	 */
+	private static byte colorByte(Number percent) {
+		return (byte) Math.round(percent.floatValue() * 255 / 100);
+	}
+
 	public void setLampBrightness(String addr, DecimalType command) {
 		if(lightifyConnection==null)
 			lightifyConnection=establishConnection(true);
 		if(lightifyConnection!=null){
 			Light light=lightifyConnection.lightByAddress(addr);
+			if(light==null)
+				return;
 			try {
 				// The brightness is sent as a single byte, so values above 127 wrap to negative.
 				light.setLuminance(command.byteValue(),(short)0);
@@ -248,6 +261,8 @@ public class LightifyBridgeHandler extends BaseBridgeHandler {
 			lightifyConnection=establishConnection(true);
 		if(lightifyConnection!=null){
 			Light light=lightifyConnection.lightByAddress(addr);
+			if(light==null)
+				return;
 			try {
 				// The temperature is narrowed to short, so values outside the short range wrap.
 				light.setTemperature(command.shortValue(),(short)0);
@@ -273,8 +288,7 @@ public class LightifyBridgeHandler extends BaseBridgeHandler {
 	
 	/**
 	 * Reads the gateway host from the "uRL" thing property and marks the bridge ONLINE or OFFLINE.
-	 * Returns null on a malformed URL or an unknown host. After an IOException during the refresh,
-	 * it still returns the unrefreshed connection.
+	 * Returns null on a malformed URL, an unknown host or an IOException during the refresh.
 	 */
 	private Connection establishConnection(boolean updateGroupAndLights){
 		Connection tmpLightifyConnection=null;
@@ -302,6 +316,7 @@ public class LightifyBridgeHandler extends BaseBridgeHandler {
 		} catch (IOException e) {
 			e.printStackTrace();
 			updateStatus(ThingStatus.OFFLINE);
+			tmpLightifyConnection=null;
 		}
 		return tmpLightifyConnection;
 		

@@ -60,11 +60,14 @@ public class LightifyGatewayDiscovery extends AbstractDiscoveryService {
 			if (addr != null) {
 				JmDNS jmdns = JmDNS.create(addr);
 				SampleListener listener = new SampleListener();
-				jmdns.addServiceListener(type, listener);
-				// Resolutions arrive on JmDNS threads during this sleep. Closing afterwards stops
-				// further updates before the listener is read.
-				Thread.sleep(getScanTimeout() * 1000);
-				jmdns.close();
+				try {
+					jmdns.addServiceListener(type, listener);
+					// Resolutions arrive on JmDNS threads during this sleep. Closing afterwards, also
+					// after an interrupt, stops further updates before the listener is read.
+					Thread.sleep(getScanTimeout() * 1000);
+				} finally {
+					jmdns.close();
+				}
 				if (listener.getName() != null) {
 					Map<String, Object> properties = new HashMap<>(2);
 					properties.put("uRL", listener.getURL());
@@ -82,6 +85,7 @@ public class LightifyGatewayDiscovery extends AbstractDiscoveryService {
 			System.out.println(e.getMessage());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -120,6 +120,9 @@ public class LightifyLightDiscovery extends AbstractDiscoveryService implements 
 
 		// Only these type codes map to a thing type. Any other code yields null.
 		switch (light.type()) {
+		case 1:
+			ret = LightifyBindingConstants.THING_TYPE_ON_OFF_LIGHT;
+			break;
 		case 2:
 			ret = LightifyBindingConstants.THING_TYPE_WHITE_DIMMER_LIGHT;
 			break;
