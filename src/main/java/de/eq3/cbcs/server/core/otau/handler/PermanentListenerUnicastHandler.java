@@ -78,7 +78,7 @@ public class PermanentListenerUnicastHandler extends AbstractUpdateHandler {
 				// errors.
 				int bytesBehind = (this.currentAddress - frame.getAnswer().getExpectedImageDataAddress());
 				// The counter was incremented just above, so the 11th miss aborts the update.
-				if ((bytesBehind <= this.tolerableRepeatBytes) && (getInternalErrorCounter(hmipDevice.getID()) <= 10)) {
+				if ((bytesBehind <= this.tolerableRepeatBytes) && (getInternalErrorCounter(hmipDevice.getID()) <= MAX_ERRORS)) {
 					this.currentAddress = frame.getAnswer().getExpectedImageDataAddress();
 					this.performNextStep(HandlerState.SENDING);
 				} else {
@@ -153,7 +153,7 @@ public class PermanentListenerUnicastHandler extends AbstractUpdateHandler {
 
 								incrementInternalErrorCounter(hmipDevice.getID());
 								int bytesBehind = (this.currentAddress - frame.getAnswer().getExpectedImageDataAddress());
-								if ((bytesBehind <= this.tolerableRepeatBytes) && (getInternalErrorCounter(hmipDevice.getID()) <= 10)) {
+								if ((bytesBehind <= this.tolerableRepeatBytes) && (getInternalErrorCounter(hmipDevice.getID()) <= MAX_ERRORS)) {
 									this.currentAddress = frame.getAnswer().getExpectedImageDataAddress();
 								} else {
 									this.abort();
@@ -169,7 +169,7 @@ public class PermanentListenerUnicastHandler extends AbstractUpdateHandler {
 								// This compares the absolute address, not the lag. A restart from
 								// INIT, which resets the address to 0, is allowed only while
 								// little data has been sent; otherwise the update aborts.
-								if ((this.currentAddress <= this.tolerableRepeatBytes) && (getInternalErrorCounter(hmipDevice.getID()) <= 10)) {
+								if ((this.currentAddress <= this.tolerableRepeatBytes) && (getInternalErrorCounter(hmipDevice.getID()) <= MAX_ERRORS)) {
 									this.performNextStep(HandlerState.INIT);
 								} else {
 									this.abort();
@@ -219,7 +219,7 @@ public class PermanentListenerUnicastHandler extends AbstractUpdateHandler {
 								logger.debug("AP {}: Transaction: Device {} cannot end update. next Expected {}", accessPoint.getID(), hmipDevice.getID(), frame.getAnswer()
 										.getExpectedImageDataAddress());
 								incrementInternalErrorCounter(hmipDevice.getID());
-								if ((this.currentAddress <= this.tolerableRepeatBytes) && (getInternalErrorCounter(hmipDevice.getID()) <= 10)) {
+								if ((this.currentAddress <= this.tolerableRepeatBytes) && (getInternalErrorCounter(hmipDevice.getID()) <= MAX_ERRORS)) {
 									this.performNextStep(HandlerState.INIT);
 								} else {
 									this.abort();
@@ -300,7 +300,7 @@ public class PermanentListenerUnicastHandler extends AbstractUpdateHandler {
 				incrementInternalErrorCounter(deviceId);
 				// The same limit as the NAK paths: up to 10 errors per device are retried, and the
 				// 11th aborts the update.
-				if (getInternalErrorCounter(deviceId) > 10) {
+				if (getInternalErrorCounter(deviceId) > MAX_ERRORS) {
 					this.abort();
 					return;
 				}
