@@ -12,8 +12,7 @@ public abstract class AbstractDataTransferObject implements IDataTransferObject 
     }
 
     public JsonObject toJson() {
-        final JsonObject jsonObject = new JsonObject();
-        return jsonObject;
+        return new JsonObject();
     }
 
 }
