@@ -116,7 +116,7 @@ public class HmESHBridge {
         // property value as the result.
         List<Thing> bridges = runtime.getBridges("lightify");
         for (Thing thing : bridges) {
-            bridgeIP = (String) thing.getProperties().get("uRL");
+            bridgeIP = thing.getProperties().get("uRL");
             try {
                 URL url = new URL(bridgeIP);
                 bridgeIP = url.getHost();

@@ -56,7 +56,7 @@ public class HmESHBridgeTest {
 
         // Index 1 is taken as the first state channel; the device must already exist or this
         // throws NullPointerException.
-        VirtualChannel virtualChannel = (VirtualChannel) device.getChannels().get(1);
+        VirtualChannel virtualChannel = device.getChannels().get(1);
         Map<String, Object> values = new HashMap<>();
         // LEVEL is a fraction from 0 to 1; ThingChannel scales it by 100 for the brightness
         // channel.

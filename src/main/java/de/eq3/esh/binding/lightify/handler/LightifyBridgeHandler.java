@@ -297,7 +297,7 @@ public class LightifyBridgeHandler extends BaseBridgeHandler {
 			
 			// A missing property gives a null string, and the URL constructor then throws a
 			// MalformedURLException.
-			url = new URL((String) getThing().getProperties().get(LightifyBindingConstants.URL));
+			url = new URL(getThing().getProperties().get(LightifyBindingConstants.URL));
 			tmpLightifyConnection= new Connection(InetAddress.getByName(url.getHost()));
 			
 			if(updateGroupAndLights){
