@@ -27,8 +27,6 @@ public class BasicAPIHttpVertxHandler implements Handler<HttpServerRequest> {
      */
     public void handle(HttpServerRequest request) {
         log.debug(request.toString());
-        
-        final HttpServerRequest req = request;
 
         /*
          * The bodyhandler method handles the buffer received in HttpServerRequest
@@ -47,7 +45,7 @@ public class BasicAPIHttpVertxHandler implements Handler<HttpServerRequest> {
 				* The RpcMessageHandler performs the actions, 
 				* the BasicAPIHttpResponseHandler is called when the RpcMessageHandler replies to the message.
 				*/
-                vertx.eventBus().send(eventbusAddress, apiCall, new BasicAPIHttpResponseHandler(req));
+                vertx.eventBus().send(eventbusAddress, apiCall, new BasicAPIHttpResponseHandler(request));
                 /* 
                  * (RpcMessageHandler is de.eq3.ccu.server.internal.RpcMessageHandler).
 				 * There the body of the message contains a JsonObject with the byte-data of the HttpRequest, 
