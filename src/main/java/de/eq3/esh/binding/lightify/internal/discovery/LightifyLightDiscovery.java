@@ -143,14 +143,13 @@ public class LightifyLightDiscovery extends AbstractDiscoveryService implements 
 	private String getNormalizedAddr(Light light) {
 		// Strips every character outside [a-zA-Z0-9_] and lowercases the rest, e.g. "AB:CD"
 		// becomes "abcd", so the result fits a UID segment.
-		String addr = String.valueOf(light.addr()).replaceAll("[^a-zA-Z0-9_]", "").toLowerCase();
-		return addr;
+		return String.valueOf(light.addr()).replaceAll(LightifyBindingConstants.NORMALIZE_ID_REGEX, "").toLowerCase();
 	}
 
 	private String getNormalizedLabel(Light light) {
 		// Replaces characters rather than stripping them, e.g. "Desk Lamp" becomes "desk_lamp". An
 		// empty result falls back to the normalized address.
-		String label = String.valueOf(light.name()).replaceAll("[^a-zA-Z0-9_]", "_").toLowerCase();
+		String label = String.valueOf(light.name()).replaceAll(LightifyBindingConstants.NORMALIZE_ID_REGEX, "_").toLowerCase();
 
 		if ((label == null) || (label.length() == 0)) {
 			label = getNormalizedAddr(light);
