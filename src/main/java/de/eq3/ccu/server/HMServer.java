@@ -154,7 +154,7 @@ public class HMServer {
             log.info("Create Bidcos Dispatcher");
 
 			// instantiates the BidCos dispatcher for RPC and XML-RPC calls, sets interface list and encoding
-			BidCosRpcDispatcher dispatcher = new BidCosRpcDispatcher(serverConfiguration.getInterfacesListPath(), "ISO-8859-1");
+			BidCosRpcDispatcher dispatcher = new BidCosRpcDispatcher(serverConfiguration.getInterfacesListPath(), Constants.ISO_8859_1);
 
             log.info("InitBidCosCache");
 
@@ -280,12 +280,12 @@ public class HMServer {
             log.info("Create BidCos context and start handler");
 
 			// create a EventBus-handler for calls to the eventbus with the address QUEUE_EVENTBUS_BIDCOS (= tell EventBus that it should call handle for messages with this address)
-			new RpcMessageHandler(vertx, "ISO-8859-1", dispatcher, Constants.QUEUE_EVENTBUS_BIDCOS);
+			new RpcMessageHandler(vertx, Constants.ISO_8859_1, dispatcher, Constants.QUEUE_EVENTBUS_BIDCOS);
 
             log.info("Create group context and start handler");
 
 			// create a EventBus-handler for calls to the eventbus with the address QUEUE_EVENTBUS_GROUP
-			new RpcMessageHandler(vertx, "ISO-8859-1", virtualDeviceHandlerRega, Constants.QUEUE_EVENTBUS_GROUP);
+			new RpcMessageHandler(vertx, Constants.ISO_8859_1, virtualDeviceHandlerRega, Constants.QUEUE_EVENTBUS_GROUP);
 
 			// (Re)Initialize all Devices to CCU from Handler-Persistance-File
 			virtualDeviceHandlerRega.initFromHandlerFile();
