@@ -29,24 +29,27 @@ public class HSBType implements Command {
         return new HSBType(hsb[0], hsb[1], hsb[2]);
     }
 
-    private int rgb() {
-        return Color.HSBtoRGB(hue, saturation, brightness);
+    /**
+     * The part of the colour at that bit shift (16 red, 8 green, 0 blue), from 0 to 255.
+     */
+    private int part(int shift) {
+        return (Color.HSBtoRGB(hue, saturation, brightness) >> shift) & 0xFF;
     }
 
     public Number getRed() {
-        return ((rgb() >> 16) & 0xFF) * 100f / 255;
+        return part(16) * 100f / 255;
     }
 
     public Number getGreen() {
-        return ((rgb() >> 8) & 0xFF) * 100f / 255;
+        return part(8) * 100f / 255;
     }
 
     public Number getBlue() {
-        return (rgb() & 0xFF) * 100f / 255;
+        return part(0) * 100f / 255;
     }
 
     @Override
     public String toString() {
-        return "rgb(" + ((rgb() >> 16) & 0xFF) + "," + ((rgb() >> 8) & 0xFF) + "," + (rgb() & 0xFF) + ")";
+        return "rgb(" + part(16) + "," + part(8) + "," + part(0) + ")";
     }
 }
